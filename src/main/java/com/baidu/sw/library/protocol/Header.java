@@ -12,6 +12,62 @@ public final class Header {
   public static void registerAllExtensions(
       com.google.protobuf.ExtensionRegistry registry) {
   }
+  public interface CommonHeaderOrBuilder extends
+      com.google.protobuf.MessageOrBuilder {
+
+    boolean hasServiceid();
+    int getServiceid();
+
+    boolean hasProtover();
+    int getProtover();
+
+    boolean hasSeq();
+    int getSeq();
+
+    boolean hasGuid();
+    com.google.protobuf.ByteString getGuid();
+
+    boolean hasSoftver();
+    long getSoftver();
+
+    boolean hasSession();
+    com.google.protobuf.ByteString getSession();
+
+    boolean hasSoftid();
+    int getSoftid();
+
+    boolean hasErrcode();
+    int getErrcode();
+
+    boolean hasOsMajor();
+    int getOsMajor();
+
+    boolean hasOsMinor();
+    int getOsMinor();
+
+    boolean hasSupplyId();
+    int getSupplyId();
+
+    boolean hasCpuBit();
+    int getCpuBit();
+
+    boolean hasSig();
+    com.google.protobuf.ByteString getSig();
+
+    boolean hasSplitValue();
+    int getSplitValue();
+
+    boolean hasUid();
+    long getUid();
+
+    boolean hasCustomId();
+    int getCustomId();
+
+    boolean hasSupplyId2();
+    java.lang.String getSupplyId2();
+    com.google.protobuf.ByteString
+        getSupplyId2Bytes();
+  }
   /**
    * Protobuf type {@code com.baidu.sw.library.protocol.CommonHeader}
    */
