@@ -44,6 +44,7 @@ class Api {
     private final Map<String, User> mUsers = new HashMap<>();
     private final List<JsonObject> mReports = new ArrayList<>();
     private final List<JsonObject> mFeedback = new ArrayList<>();
+    private final Accounts mAccounts = new Accounts();
     /** Fixed seed, so the cross windows repeat from run to run. */
     private final Random mRandom = new Random(1);
 
@@ -103,6 +104,10 @@ class Api {
         }
         if (path.endsWith(".html")) {
             return page(r);
+        }
+        StubServer.Response account = mAccounts.handle(r);
+        if (account != null) {
+            return account;
         }
         switch (path) {
             case "/app/v3/op/tabs":

@@ -1,44 +1,28 @@
 package com.baidu.gif.ui;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.gif.MyApplication;
 import com.baidu.gif.R;
-import com.baidu.gif.network.Updater;
-import com.baidu.mobstat.StatService;
+import com.baidu.gif.receiver.NetStatusReceiver;
+import com.baidu.gif.update.UpdateManager;
+import com.baidu.gif.view.fragment.BaseTabFragment;
+import com.baidu.gif.view.fragment.FirstFragment;
+import com.baidu.gif.view.fragment.SubscribeFragment;
 import com.baidu.sw.library.app.BaseActivity;
-import com.baidu.sw.library.network.Networker;
 import com.baidu.sw.library.network.Reporter;
 import com.baidu.sw.library.ui.statusbar.StatusBarUtil;
-import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
-import com.duowan.mobile.netroid.Listener;
-import com.duowan.mobile.netroid.NetroidError;
-import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,17 +31,12 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
 
     private long mPressedTime = 0;
     RadioGroup mRadioGroupTabs;
-    // 视频和GIF动图标签页切换
+    // 首页和订阅标签页切换
     private ViewPager mViewPager;
     private ArrayList<Fragment> listFragment;
     private int mCurTabID; // 当前tab id
     private boolean mIsViewPageDragging = false; // viewpager是否在手动拖拽
-    private long mStartTime; // tab页面开始时间
-    private IWeiboShareAPI mWeiboShareAPI;
-    private GifFragment mFragmentGif;
-    private VideoFragment mFragmentVideo;
-    private LinearLayout mContainerView;
-    private View mNoNetworkView;
+    private boolean mIsResumed;
     private class HomeTabFragmentAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
         private List<String> titles;
@@ -93,47 +72,37 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
         // 启动的时候不允许自动熄屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(NetStatusReceiver.getInstance(), mFilter);
         NetStatusReceiver.getInstance().addListener(this);
 
         setContentView(R.layout.activity_main);
-
-        ShareManager.getInstance().setContext(this);
-        initShareAPIs();
 
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimaryDark));
 
         mRadioGroupTabs = $(R.id.radio_group);
         mViewPager = $(R.id.viewpager);
-        mContainerView = $(R.id.container);
 
         ArrayList<String> listTabName = new ArrayList<>();
-        listTabName.add(getText(R.string.tab_gif).toString());
-        listTabName.add(getText(R.string.tab_video).toString());
+        listTabName.add(getText(R.string.tab_first).toString());
+        listTabName.add(getText(R.string.tab_subscribe).toString());
 
         // Init Fragment
-        mFragmentGif = new GifFragment();
-        mFragmentVideo = new VideoFragment();
         listFragment = new ArrayList<>();
-        listFragment.add(mFragmentGif);
-        listFragment.add(mFragmentVideo);
+        listFragment.add(new FirstFragment());
+        listFragment.add(new SubscribeFragment());
 
         mRadioGroupTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int now = checkedId == R.id.tab_gif ? 0 : 1;
+                int now = checkedId == R.id.tab_first ? 0 : 1;
                 LogUtils.d(TAG, String.format("onCheckedChanged,%d,%b",checkedId,mIsViewPageDragging));
                 if (!mIsViewPageDragging) {
                     LogUtils.d(TAG, "onCheckGroupClicked");
-                    ((BaseVideoFragment)listFragment.get(1 - now)).onViewPagerScrollStart();
-                    ((BaseVideoFragment)listFragment.get(now)).onViewPagerScrollEnd();
+                    ((BaseTabFragment)listFragment.get(1 - now)).setActive(false);
+                    ((BaseTabFragment)listFragment.get(now)).setActive(true);
                 }
                 if (mCurTabID != now) {
                     mCurTabID = now;
                     mViewPager.setCurrentItem(mCurTabID);
-                    onTabChange(now);
                 }
             }
         });
@@ -150,7 +119,7 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
             public void onPageSelected(int position) {
                 LogUtils.d("addOnPageChangeListener", String.format("onPageSelected,%d",position));
                 mIsViewPageDragging = true;
-                mRadioGroupTabs.check(position == 0 ? R.id.tab_gif : R.id.tab_video);
+                mRadioGroupTabs.check(position == 0 ? R.id.tab_first : R.id.tab_subscribe);
                 mIsViewPageDragging = false;
             }
 
@@ -159,92 +128,33 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
                 LogUtils.d("addOnPageChangeListener", String.format("onPageScrollStateChanged,%d,%d", state, mViewPager.getCurrentItem()));
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mIsViewPageDragging = true;
-                    ((BaseVideoFragment)listFragment.get(mViewPager.getCurrentItem())).onViewPagerScrollStart();
+                    ((BaseTabFragment)listFragment.get(mViewPager.getCurrentItem())).setActive(false);
                 } else if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    ((BaseVideoFragment)listFragment.get(mViewPager.getCurrentItem())).onViewPagerScrollEnd();
+                    // A drag released back onto the same page selects nothing, so the flag is
+                    // cleared here too; left set, the next tab tap would not deactivate the old tab.
+                    mIsViewPageDragging = false;
+                    ((BaseTabFragment)listFragment.get(mViewPager.getCurrentItem())).setActive(true);
 
                 }
             }
         });
 
-        // 检查更新
-        Updater updater = new Updater();
-        updater.queryUpdate(new Updater.OnUpdateListener() {
+        // The pager makes the tabs' views on its first layout, which comes after onResume: the
+        // shown tab is activated then.
+        mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void onUpdate(final int type, final String url, final String text, final String version) {
-                AlertDialog.Builder builer = new AlertDialog.Builder(MainActivity.this);
-                View layout = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_update, null);
-                builer.setView(layout);
-                final AlertDialog dialog = builer.create();
-
-                TextView mTest = (TextView)layout.findViewById(R.id.update_text);
-                mTest.setText(text);
-
-                final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progressDialog.setMessage("正在下载更新");
-
-                Button mYes = (Button)layout.findViewById(R.id.update_ok);
-                mYes.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        final String fileName = url.substring(url.lastIndexOf('/'));
-                        final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + fileName;
-                        progressDialog.show();
-                        Networker.addFileDownload(filePath, url, new Listener<Void>() {
-                            @Override
-                            public void onSuccess(Void aVoid) {
-                                progressDialog.dismiss();
-                                Intent intent = new Intent();
-                                intent.setAction(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-                                startActivity(intent);
-                                if (2 == type) {
-                                    MainActivity.this.finish();
-                                }
-                            }
-
-                            @Override
-                            public void onError(NetroidError error) {
-                                super.onError(error);
-                                progressDialog.dismiss();
-                                Toast.makeText(MainActivity.this, "下载更新失败", Toast.LENGTH_SHORT).show();
-                                Reporter.getInstance().report(2101, "4", ApplicationUtils.getVersionName(getApplication()), "5", version, "6", 0, "7", 1);
-                                StatService.onEvent(MyApplication.getContext(), "update_ret", "update_ret_0");
-                            }
-
-                            @Override
-                            public void onProgressChange(long fileSize, long downloadedSize) {
-                                super.onProgressChange(fileSize, downloadedSize);
-                                progressDialog.setMax((int)fileSize);
-                                progressDialog.setProgress((int)downloadedSize);
-                            }
-                        });
-                        Reporter.getInstance().report(2101, "3", 1);
-                        StatService.onEvent(MyApplication.getContext(), "update_now", "update_now");
+            public void onGlobalLayout() {
+                if (listFragment.get(mCurTabID).getView() != null) {
+                    mViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (mIsResumed) {
+                        setTabsActive(true);
                     }
-                });
-                Button mNo = (Button)layout.findViewById(R.id.update_cancel);
-                mNo.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (2 == type) {
-                            MainActivity.this.finish();
-                        }
-                        Reporter.getInstance().report(2101, "2", 1);
-                        StatService.onEvent(MyApplication.getContext(), "update_later", "update_later");
-                    }
-                });
-
-                dialog.setCancelable(false);
-                dialog.show();
-
-                Reporter.getInstance().report(2101, "1", 1);
-                StatService.onEvent(MyApplication.getContext(), "update_show", "update_show");
+                }
             }
         });
+
+        // 检查更新
+        UpdateManager.getInstance().checkUpdate(this);
 
     }
 
@@ -254,20 +164,6 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
         Log.d(TAG, "OnRestart");
 
         Reporter.getInstance().report(2100, "1", 1, "2", 1, "3", "", "4", "");
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-
-        // 接收微博客户端请求的数据。
-        mWeiboShareAPI.handleWeiboResponse(intent, ShareManager.getInstance());
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        ShareManager.getInstance().onShareResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -285,88 +181,51 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
     protected void onStart() {
         super.onStart();
         LogUtils.d(TAG, "onStart");
-        mStartTime = System.currentTimeMillis();
+    }
 
-        ((BaseVideoFragment)listFragment.get(0)).playCount = 0;
-        ((BaseVideoFragment)listFragment.get(1)).playCount = 0;
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mIsResumed = true;
+        setTabsActive(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mIsResumed = false;
+        setTabsActive(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         LogUtils.d(TAG, "onStop");
-
-        long time = System.currentTimeMillis() - mStartTime;
-        Reporter.getInstance().report(2102, "1", "", "2", mCurTabID + 3, "10", time / 1000, "12", 4, "14", ((BaseVideoFragment)listFragment.get(mCurTabID)).playCount);
-        StatService.onEventDuration(this, mCurTabID == 0 ? "tab_gif_use_time" : "tab_video_use_time", "tab_use_time", time);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.d(TAG, "onDestroy");
-        unregisterReceiver(NetStatusReceiver.getInstance());
+        NetStatusReceiver.getInstance().removeListener(this);
     }
 
     /**
-     * tab切换时上报数据
+     * 显示的 tab 激活，另一个反激活；只通知已经有视图的 tab
      */
-    private void onTabChange(int tabID) {
-        LogUtils.d(TAG, String.format("onTabChange %d", tabID));
-        long time = System.currentTimeMillis() - mStartTime;
-        Reporter.getInstance().report(2102, "1", "", "2", tabID + 3, "10", time / 1000, "12", tabID == 0 ? 7 : 6,
-                "14", (tabID) == 0 ? ((BaseVideoFragment)listFragment.get(1)).playCount : ((BaseVideoFragment)listFragment.get(0)).playCount);
-        StatService.onEventDuration(this, tabID ==  0 ? "tab_gif_use_time" : "tab_video_use_time", "tab_use_time", time);
-        StatService.onEvent(this, "tab_switch", tabID == 0 ? "switch_video_gif" : "switch_gif_video");
-        mStartTime = System.currentTimeMillis();
-
-        ((BaseVideoFragment)listFragment.get(0)).playCount = 0;
-        ((BaseVideoFragment)listFragment.get(1)).playCount = 0;
-    }
-
-    /**
-     * 当前 tab 位置
-     */
-    public int getCurTabID() {
-        return mViewPager.getCurrentItem();
-    }
-
-    /**
-     * 初始化接口
-     */
-    private void initShareAPIs() {
-        // 创建微博 SDK 接口实例
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
-
-        // 注册第三方应用到微博客户端中
-        mWeiboShareAPI.registerApp();
-    }
-
-    public void toggleNetworkErrorView(boolean show) {
-        if (show) {
-            if (mNoNetworkView == null) {
-                LayoutInflater inflater = LayoutInflater.from(this);
-                mNoNetworkView = inflater.inflate(R.layout.view_no_network, mContainerView, false);
-                TextView tvRefresh = (TextView) mNoNetworkView.findViewById(R.id.refresh);
-                tvRefresh.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mFragmentGif.getPresenter().loadNewData(null);
-                        mFragmentVideo.getPresenter().loadNewData(null);
-                    }
-                });
+    private void setTabsActive(boolean active) {
+        // FirstFragment adds its channels fragment from onCreateView: that commit runs here first
+        getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < listFragment.size(); i++) {
+            BaseTabFragment tab = (BaseTabFragment) listFragment.get(i);
+            if (tab.getView() != null) {
+                tab.setActive(active && i == mCurTabID);
             }
-            if (mNoNetworkView.getParent() == null) {
-                mContainerView.addView(mNoNetworkView, mContainerView.getChildCount() - 2);
-                mNoNetworkView.setVisibility(View.VISIBLE);
-            }
-            return;
         }
+    }
 
-        if (mNoNetworkView != null) {
-            mContainerView.removeView(mNoNetworkView);
-            mNoNetworkView.setVisibility(View.GONE);
-        }
+    @Override
+    public void onNetworkTypeChangeToWifi() {
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.baidu.gif.R;
 import com.baidu.gif.presenter.BindAccountPresenter;
 import com.baidu.gif.view.BindAccountView;
+import com.baidu.sw.library.app.BaseActivity;
 
 /**
  * Screen for binding a Baidu account. The presenter drives it through the setters below, each of

@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.lib.core.storage.PreferenceStore;
-import com.baidu.lib.core.stats.StatisticsReporter;
-import com.baidu.lib.core.util.DeviceInfo;
+import com.baidu.sw.library.app.BaseActivity;
+import com.baidu.sw.library.dao.SharedPreferencesHelper;
+import com.baidu.sw.library.network.Reporter;
+import com.baidu.sw.library.utils.ApplicationUtils;
+import com.baidu.sw.library.utils.Utility;
 import com.baidu.gif.R;
 import com.baidu.gif.presenter.UpdatePresenter;
 import com.baidu.gif.view.UpdateView;
@@ -38,7 +40,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 1);
+                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 1);
                 finish();
             }
         });
@@ -48,13 +50,13 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             @Override
             public void onClick(View view) {
                 updatePresenter.retryDownload(downloadUrl);
-                StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 3);
+                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 3);
             }
         });
 
         // Both reports are sent once, each time the error layout is shown.
-        StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 12, 1);
-        StatisticsReporter.report(2101, 4, deviceId, 5, version, 6, 0, 7, 1, 8, 3);
+        Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 12, 1);
+        Reporter.report(2101, 4, deviceId, 5, version, 6, 0, 7, 1, 8, 3);
     }
 
     @Override
@@ -68,8 +70,8 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         // The install intent is started first, and the upgrade record is written after it.
         super.startActivity(intent);
         // 记录本次升级方式与版本
-        PreferenceStore.getInstance().putInt("lastUpdateType", 3);
-        PreferenceStore.getInstance().putString("lastVersion", deviceId);
+        SharedPreferencesHelper.getInstance().putInt("lastUpdateType", 3);
+        SharedPreferencesHelper.getInstance().putString("lastVersion", ApplicationUtils.getVersionName(getApplicationContext()));
     }
 
     @Override
@@ -83,7 +85,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         updateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 1);
+                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 1);
                 finish();
             }
         });
@@ -94,7 +96,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             public void onClick(View view) {
                 // Starts the download from the URL given in the launch extras.
                 updatePresenter.download(downloadUrl);
-                StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 2);
+                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 2);
             }
         });
 
@@ -130,7 +132,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             llDownloadProgress.setVisibility(View.VISIBLE);
             // Each new download view starts the bar and its text at 0%.
             updateProgress(0);
-            StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 3, 12, 1);
+            Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 3, 12, 1);
         } else {
             llDownload.setVisibility(View.VISIBLE);
             llDownloadProgress.setVisibility(View.GONE);
@@ -158,12 +160,12 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         version = args.getString("version");
         feature = args.getString("feature");
         downloadUrl = args.getString("url");
-        deviceId = DeviceInfo.getDeviceId(getApplicationContext());
+        deviceId = Utility.getCUID();
 
         updatePresenter = new UpdatePresenter(this);
         // Started only after all fields are set.
         updatePresenter.start();
 
-        StatisticsReporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 12, 1);
+        Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 12, 1);
     }
 }

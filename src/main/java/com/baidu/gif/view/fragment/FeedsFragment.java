@@ -150,14 +150,16 @@ public class FeedsFragment extends Fragment implements FeedsView, RecyclerView.O
     public void removeFeed(BaseFeedPresenter presenter) {
         BaseFeedViewHolder viewHolder = (BaseFeedViewHolder) presenter.getView();
         int position = mRecyclerView.getChildAdapterPosition(viewHolder.getConvertView());
-        removeFeed(position);
+        removeFeed(position - mFeedsAdapter.getHeaderLayoutCount());
     }
 
+    /**
+     * position is a data index, as getFeedPosition returns: header rows are not counted.
+     */
     @Override
     public void removeFeed(int position) {
-        int p = position - mFeedsAdapter.getHeaderLayoutCount();
-        if (p >= 0) {
-            mFeedsAdapter.remove(p);
+        if (position >= 0) {
+            mFeedsAdapter.remove(position);
         }
     }
 
@@ -229,6 +231,10 @@ public class FeedsFragment extends Fragment implements FeedsView, RecyclerView.O
 
     @Override
     public void setEmptyViewEnabled(boolean enabled) {
+        // A repeated call changes nothing; disabling twice would otherwise drop the stored view.
+        if (enabled == mEmptyViewEnabled) {
+            return;
+        }
         mEmptyViewEnabled = enabled;
         if (enabled) {
             if (mEmptyView != null) {

@@ -1,8 +1,11 @@
-package com.baidu.gif.view.view;
+package com.baidu.gif.view.viewholder;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,14 +20,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.baidu.common.network.image.ImageLoader;
 import com.baidu.gif.R;
 import com.baidu.gif.presenter.BannerPresenter;
 import com.baidu.gif.view.BannerView;
 import com.baidu.gif.view.activity.WebViewActivity;
+import com.baidu.sw.library.network.Networker;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.image.NetworkImageView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +46,6 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     boolean autoPlay = false;
     boolean isDragging = false;
     boolean firstScrollPending = true;
-    boolean smoothScroll = true;
     private List<String> images = new ArrayList<String>();
     private Context context;
     private ViewPager viewPager;
@@ -52,7 +58,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     private FixedSpeedScroller scroller;
     /**
      * autoPlay is never set true in the code shown, so this task does not re-post itself. The next
-     * tick comes from the IDLE state in onPageScrollStateChanged, which calls startAutoPlay again
+     * tick comes from the IDLE state in onPageScrollStateChanged, which calls startScroll again
      * once the scroll settles.
      */
     private Runnable autoScrollTask = new Runnable() {
@@ -63,7 +69,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
             if (images.size() > 1) {
                 currentPosition = viewPager.getCurrentItem() + 1;
             }
-            setItem(true);
+            setItem();
             if (autoPlay) {
                 handler.postDelayed(autoScrollTask, SCROLL_INTERVAL);
             }
@@ -117,7 +123,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
                 int index = position % realCount();
                 NetworkImageView imageView = new NetworkImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.display(images.get(index), imageView);
+                Networker.displayImage(images.get(index), imageView);
                 // The raw page position is kept on the view so a tap can tell which page was under
                 // the finger.
                 imageView.setTag(position);
@@ -143,7 +149,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
                         break;
                     case ViewPager.SCROLL_STATE_IDLE:
                         isDragging = false;
-                        BannerViewPager.this.startAutoPlay();
+                        BannerViewPager.this.startScroll();
                         break;
                 }
             }
@@ -164,11 +170,11 @@ public class BannerViewPager extends LinearLayout implements BannerView {
                     // dots exist with a single image.
                     dotViews.get(getRealIndex()).setSelected(true);
                 }
-                // A page reached by dragging is reported to the presenter without a smooth scroll.
-                // The flag is cleared so this happens once per drag.
+                // A page reached by dragging is reported to the presenter. The flag is cleared so
+                // this happens once per drag.
                 if (isDragging) {
                     isDragging = false;
-                    BannerViewPager.this.setItem(false);
+                    BannerViewPager.this.setItem();
                 }
             }
         });
@@ -184,7 +190,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
                     case MotionEvent.ACTION_DOWN: {
                         downX = (int) event.getX();
                         downY = (int) event.getY();
-                        BannerViewPager.this.stopAutoPlay();
+                        BannerViewPager.this.stopScroll();
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
@@ -205,13 +211,13 @@ public class BannerViewPager extends LinearLayout implements BannerView {
                             }
                             // The page position is reduced to an image index before it reaches the
                             // presenter.
-                            presenter.onBannerClick(clickPosition % images.size(), smoothScroll);
+                            presenter.onImageClick(clickPosition % images.size());
                         }
-                        BannerViewPager.this.startAutoPlay();
+                        BannerViewPager.this.startScroll();
                         break;
                     }
                     default: {
-                        BannerViewPager.this.stopAutoPlay();
+                        BannerViewPager.this.stopScroll();
                     }
 
                 }
@@ -257,16 +263,15 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     }
 
     /**
-     * The chosen smoothness is stored because the next tap forwards it to onBannerClick.
+     * Shows currentPosition and reports its image as shown.
      */
-    private void setItem(boolean smoothScroll) {
-        this.smoothScroll = smoothScroll;
+    private void setItem() {
         viewPager.setCurrentItem(currentPosition);
-        presenter.onBannerSelected(getRealIndex(), smoothScroll);
+        presenter.onImageShow(getRealIndex());
     }
 
     @Override
-    public void startAutoPlay() {
+    public void startScroll() {
         // The first call waits one extra interval, so the first automatic advance comes after 2 ×
         // 3000 = 6000 ms. Later calls wait one interval.
         if (firstScrollPending) {
@@ -283,7 +288,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     }
 
     @Override
-    public void stopAutoPlay() {
+    public void stopScroll() {
         autoPlay = false;
         stopAutoScroll();
     }
@@ -292,7 +297,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     public void setImages(List<String> images) {
         // Auto play is paused on every call, including empty and unchanged lists. An empty list is
         // ignored and keeps the old images.
-        this.stopAutoPlay();
+        this.stopScroll();
         if (images.size() == 0) return;
         boolean imagesDirty = true;
         // The list counts as unchanged only when it has the same size and every URL is equal in
@@ -337,18 +342,18 @@ public class BannerViewPager extends LinearLayout implements BannerView {
             currentPosition = 0;
         }
         adapter.notifyDataSetChanged();
-        setItem(true);
+        setItem();
     }
 
     public void setPresenter(BannerPresenter presenter) {
         this.presenter = presenter;
         // The presenter must be set before images arrive or taps happen, because setItem and the
         // touch listener call it without a null check.
-        presenter.attachView(this);
+        presenter.setView(this);
     }
 
     @Override
-    public void openWebView(Bundle bundle) {
+    public void navigate(Bundle bundle) {
         Context context = getContext();
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtras(bundle);
@@ -356,10 +361,10 @@ public class BannerViewPager extends LinearLayout implements BannerView {
     }
 
     @Override
-    public void showDownloadDialog(String title) {
+    public void showInstallTip(String title) {
         Context context = getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, this, false);
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_download, this, false);
         ((TextView) view.findViewById(R.id.title)).setText(context.getString(R.string.download_title, title));
         builder.setView(view);
         final AlertDialog dialog = builder.create();
@@ -367,20 +372,53 @@ public class BannerViewPager extends LinearLayout implements BannerView {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.onDownloadConfirmed();
+                presenter.onYesClick();
             }
         });
         view.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.onDownloadCancelled();
+                presenter.onNoClick();
             }
         });
         // The dialog can only be closed through the yes and no buttons, so the presenter always
         // gets exactly one of the two callbacks.
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    public void installApk(String downloadFileUrl) {
+        final Context context = getContext();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMessage("正在下载");
+        progressDialog.show();
+        String filename = downloadFileUrl.substring(downloadFileUrl.lastIndexOf('/'));
+        final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + filename;
+        Networker.addFileDownload(filePath, downloadFileUrl, new Listener<Void>() {
+            @Override
+            public void onSuccess(Void response) {
+                progressDialog.dismiss();
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onError(NetroidError error) {
+                progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onProgressChange(long fileSize, long downloadedSize) {
+                progressDialog.setMax((int) fileSize);
+                progressDialog.setProgress((int) downloadedSize);
+            }
+        });
     }
 
 

@@ -222,6 +222,10 @@ public abstract class BaseFeedsDataSourceImpl implements FeedsDataSource, BaseFe
                                 JSONObject result = response.getJSONObject("result");
                                 if (result != null) {
                                     for (BaseFeedBean feed : feeds) {
+                                        // Only content feeds were asked about.
+                                        if (!(feed instanceof BaseContentFeedBean)) {
+                                            continue;
+                                        }
                                         JSONObject status = result.getJSONObject(feed.getId());
                                         setFeedStatus(feed, status);
                                     }

@@ -64,9 +64,9 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
                             // Cursors move only on a non-empty page. An empty or failed response
                             // keeps them, so the next call asks from the same point.
                             mPrevId = getStringResult(response, "prev_id");
-                            // The first refresh also seeds the load-more cursor. Later refreshes
-                            // leave it alone, so paging down continues after what was already
-                            // appended.
+                            // The first refresh also seeds the load-more cursor. A later prepend
+                            // leaves it alone, so paging down continues after what was already
+                            // appended; a replace resets it below.
                             if (mNextId == null) {
                                 mNextId = getStringResult(response, "next_id");
                             }
@@ -77,7 +77,8 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
                                 l.onLoadNewFeeds(feeds, FeedsDataSource.LoadMethod.PREPEND, null, null);
                             } else {
                                 // A full page of 20 or more replaces the list and drops what was
-                                // held.
+                                // held, so load-more continues below the new page.
+                                mNextId = getStringResult(response, "next_id");
                                 replaceFeeds(feeds);
                                 l.onLoadNewFeeds(feeds, FeedsDataSource.LoadMethod.REPLACE, null, null);
                             }

@@ -1,0 +1,6 @@
+package com.baidu.gif.view;
+
+public interface MyUploadersView {
+
+    void finishActivity();
+}
