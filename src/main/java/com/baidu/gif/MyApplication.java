@@ -3,6 +3,7 @@ package com.baidu.gif;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.baidu.gif.push.BaiduPushManager;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.app.BaseApplication;
@@ -22,8 +23,8 @@ public class MyApplication extends BaseApplication {
         super.onCreate();
         LogUtils.setLogLevel(2);
 
-        // Only the activity process sets up the services, the reporter and the network receiver.
-        // Other processes just log their name.
+        // Only the activity process sets up the services, the reporter, push and the network
+        // receiver. Other processes just log their name.
         if (isActivityProcess()) {
             LogUtils.d(TAG, String.format("activity process, cuid = %s", getCUID()));
 
@@ -35,6 +36,7 @@ public class MyApplication extends BaseApplication {
             Reporter.report(2100, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(2),
                     Integer.valueOf(3));
             StatService.onEvent(this /** Context */, "startup", "startup");
+            BaiduPushManager.init();
 
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -45,6 +47,7 @@ class Api {
     private final List<JsonObject> mReports = new ArrayList<>();
     private final List<JsonObject> mFeedback = new ArrayList<>();
     private final Accounts mAccounts = new Accounts();
+    private final Comments mComments = new Comments(mAccounts);
     /** Fixed seed, so the cross windows repeat from run to run. */
     private final Random mRandom = new Random(1);
 
@@ -88,6 +91,36 @@ class Api {
         return new ArrayList<>(mFeedback);
     }
 
+    /** A new item of this type with this title, the newest of all: a copy of the newest one of the type. */
+    synchronized String publish(String type, String desc) {
+        for (JsonObject item : mItems) {
+            if (item.get("type").getAsString().equals(type)) {
+                JsonObject copy = item.deepCopy();
+                String id = "new" + mItemsById.size();
+                copy.addProperty("_id", id);
+                copy.addProperty("desc", desc);
+                copy.addProperty("publish", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                mItems.add(0, copy);
+                mItemsById.put(id, copy);
+                return id;
+            }
+        }
+        throw new IllegalArgumentException("no item of type " + type);
+    }
+
+    /** One more tab, listing the items of one type. */
+    synchronized void addChannel(int id, String name, String path, String type) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("id", id);
+        channel.addProperty("name", name);
+        channel.addProperty("path", path);
+        channel.addProperty("cross", false);
+        JsonArray types = new JsonArray();
+        types.add(type);
+        channel.add("types", types);
+        mChannels.put(path, channel);
+    }
+
     synchronized StubServer.Response handle(StubServer.Request r) {
         String path = r.path;
         String cuid = r.header("cuid");
@@ -108,6 +141,12 @@ class Api {
         StubServer.Response account = mAccounts.handle(r);
         if (account != null) {
             return account;
+        }
+        final User requester = user;
+        StubServer.Response comments = mComments.handle(r,
+                id -> mItemsById.containsKey(id) ? renderItem(mItemsById.get(id), requester) : null);
+        if (comments != null) {
+            return comments;
         }
         switch (path) {
             case "/app/v3/op/tabs":
@@ -193,7 +232,7 @@ class Api {
                 ids.add(id);
             }
         }
-        ids.sort((a, b) -> followerCount(b) - followerCount(a));
+        ids.sort((a, b) -> followerCount(b, user) - followerCount(a, user));
         JsonArray result = new JsonArray();
         for (JsonObject uploader : uploaders(ids.subList(0, Math.min(5, ids.size())), false, user)) {
             result.add(uploader);
@@ -412,9 +451,10 @@ class Api {
         String id = seed.get("_id").getAsString();
         int likes = 0;
         int favours = 0;
+        // the others' only: the app adds the user's own like and favourite to the counts it shows
         for (User u : mUsers.values()) {
-            likes += u.liked.contains(id) ? 1 : 0;
-            favours += u.favoured.contains(id) ? 1 : 0;
+            likes += u != user && u.liked.contains(id) ? 1 : 0;
+            favours += u != user && u.favoured.contains(id) ? 1 : 0;
         }
         item.addProperty("thumbUp", seed.get("thumbUp").getAsInt() + likes);
         item.addProperty("thumbUpStatus", user.liked.contains(id));
@@ -430,16 +470,17 @@ class Api {
         for (JsonObject item : mItems) {
             uploaded += item.get("uploader").getAsString().equals(id) ? 1 : 0;
         }
-        uploader.addProperty("follower_count", followerCount(id));
+        uploader.addProperty("follower_count", followerCount(id, user));
         uploader.addProperty("uploaded_count", uploaded);
         uploader.addProperty("followed", user.followed.contains(id));
         return uploader;
     }
 
-    private int followerCount(String id) {
+    /** The others' follows only: the app adds the user's own to the count it shows. */
+    private int followerCount(String id, User user) {
         int count = mUploaders.get(id).get("follower_count").getAsInt();
         for (User u : mUsers.values()) {
-            count += u.followed.contains(id) ? 1 : 0;
+            count += u != user && u.followed.contains(id) ? 1 : 0;
         }
         return count;
     }

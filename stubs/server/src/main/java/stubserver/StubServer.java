@@ -181,6 +181,16 @@ public class StubServer {
         return mApi.getFeedback();
     }
 
+    /** Publishes an item of this type (gif, video, text) with this title, newer than all others; returns its id. */
+    public String publish(String type, String desc) {
+        return mApi.publish(type, desc);
+    }
+
+    /** Adds a tab to the channel list, listing the items of one type at http://api.example/app/v3/PATH/. */
+    public void addChannel(int id, String name, String path, String type) {
+        mApi.addChannel(id, name, path, type);
+    }
+
     /** Request lines seen, e.g. "GET http://api.example/app/v3/op/tabs". */
     public List<String> getRequests() {
         synchronized (mRequests) {

@@ -48,6 +48,13 @@ public class UserManager {
         return SharedPreferencesHelper.getInstance().getString(KEY_ID);
     }
 
+    /**
+     * @return the avatar's url, "" when nobody is signed in
+     */
+    public String getAvatar() {
+        return SharedPreferencesHelper.getInstance().getString(KEY_AVATAR);
+    }
+
     public String getToken() {
         return SharedPreferencesHelper.getInstance().getString(KEY_TOKEN);
     }

@@ -161,9 +161,9 @@ public abstract class BaseFeedBean implements Parcelable {
     }
 
     protected void notifyOnChange() {
-        // The loop runs over the live list, so a listener that adds or removes listeners during
-        // the callback causes a ConcurrentModificationException.
-        for (OnFeedChangeListener l : onFeedChangeListeners) {
+        // The loop runs over a copy: a listener may add or remove listeners during the callback
+        // (a list that drops the feed removes its own).
+        for (OnFeedChangeListener l : new ArrayList<>(onFeedChangeListeners)) {
             l.onFeedChange(this);
         }
     }

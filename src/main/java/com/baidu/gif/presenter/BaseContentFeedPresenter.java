@@ -183,7 +183,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
 
         // 收藏
         contentFeedView.setFavoredCount(contentFeed.getFavoredCount() + (contentFeed.isFavored() ? 1 : 0));
-        contentFeedView.setFavoredCountVisible(contentFeed.getFavoredCount() > 0);
+        contentFeedView.setFavoredCountVisible(contentFeed.getFavoredCount() + (contentFeed.isFavored() ? 1 : 0) > 0);
         contentFeedView.setFavored(contentFeed.isFavored());
 
         // 上传者部分
@@ -228,7 +228,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
             contentFeedView.setLikedCount(contentFeed.getLikedCount() + (contentFeed.isLiked() ? 1 : 0));
             contentFeedView.setFavored(contentFeed.isFavored());
             contentFeedView.setFavoredCount(contentFeed.getFavoredCount() + (contentFeed.isFavored() ? 1 : 0));
-            contentFeedView.setFavoredCountVisible(contentFeed.getFavoredCount() > 0);
+            contentFeedView.setFavoredCountVisible(contentFeed.getFavoredCount() + (contentFeed.isFavored() ? 1 : 0) > 0);
         }
 
     }

@@ -134,6 +134,18 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
         mTopFeed = null;
     }
 
+    /**
+     * Stops this list's loads. A cancelled load never calls back, so its loading flag and
+     * refreshing view are reset here; otherwise the next refresh would be ignored.
+     */
+    public void cancelAllLoadFeeds() {
+        mDataSource.cancelAllLoadFeeds();
+        mLoadingNew = false;
+        mLoadingMore = false;
+        mView.endHeaderRefreshing();
+        mView.endFooterRefreshing();
+    }
+
     public void onScrollStart() {
         List<BaseFeedPresenter> feeds = mView.getVisibleFeeds();
         for (BaseFeedPresenter feed : feeds) {

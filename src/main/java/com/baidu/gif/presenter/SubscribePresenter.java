@@ -89,10 +89,9 @@ public class SubscribePresenter {
             // “已订阅”ViewPager处于非激活状态下，UP主订阅Model发生修改后，需要刷新“已订阅”ViewPager
             if (mUploadersModel.isUploaderSubscribedChanged()) {
                 // 停止正在加载的翻页加载
-                FeedsDataSource subscribedFeedsDataSource = mSubscribedFeedsPresenter.getDataSource();
                 // Pending loads are stopped before removeAllFeeds, so no page load is still
                 // running while the list is emptied.
-                subscribedFeedsDataSource.cancelAllLoadFeeds();
+                mSubscribedFeedsPresenter.cancelAllLoadFeeds();
                 // 关闭空视图
                 List<BaseFeedBean> subscribedFeeds = mSubscribedFeedsPresenter.getFeeds();
                 // The empty view is turned off only when there were feeds to remove. If the list
@@ -133,8 +132,9 @@ public class SubscribePresenter {
         mUploadersModel.loadRecommendedUploaders(new UploadersModel.OnLoadRecommendedUploadersListener() {
             @Override
             public void onLoadRecommendedUploaders(List<UploaderBean> uploaders, Throwable e) {
-                // On error the view is left unchanged and nothing is retried.
-                if (null == e) {
+                // On error, or with no list (a code other than 0), the view is left unchanged
+                // and nothing is retried.
+                if (null == e && uploaders != null) {
                     mView.showRecommendUploaders(uploaders);
                 }
             }

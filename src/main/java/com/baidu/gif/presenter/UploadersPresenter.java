@@ -63,7 +63,7 @@ public class UploadersPresenter implements FeedsPresenter.OnLoadFeedsListener {
         // and the new params are set before the refresh starts.
         FeedsDataSource feedsDataSource = mFeedsPresenter.getDataSource();
         // 停止正在加载的翻页加载
-        feedsDataSource.cancelAllLoadFeeds();
+        mFeedsPresenter.cancelAllLoadFeeds();
         // 关闭刷新中状态
         mFeedsPresenter.endHeaderRefreshing();
         // 关闭空视图

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.gif.MyApplication;
-import com.baidu.gif.view.fragment.FirstFragment;
+import com.baidu.gif.ui.MainActivity;
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.LogUtils;
 
@@ -21,7 +21,7 @@ public class BaiduPushManager {
 
   public static void onNotificationClicked(String title) {
     Intent intent = new Intent();
-    intent.setClass(MyApplication.getContext(), FirstFragment.class);
+    intent.setClass(MyApplication.getContext(), MainActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setAction(INTENT_ACTION_FROM_PUSH_RECEIVER);
     intent.putExtra(INTENT_EXTRA_NAME_PUSH_TITLE, title);

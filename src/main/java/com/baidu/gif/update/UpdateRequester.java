@@ -75,7 +75,7 @@ public class UpdateRequester {
         if (errCode == 0 && response != null) {
           res = Result.kRequestResultNoAction;
           if (response.size() > 0) {
-            List<Pair<String, ?>> keyValues = response.get(0).values().iterator().next();
+            List<Pair<String, ?>> keyValues = response.get(0).get("Update_Android");
             if (keyValues != null) {
               res = Result.kRequestResultOK;
               updateInfoBean = new UpdateInfoBean();

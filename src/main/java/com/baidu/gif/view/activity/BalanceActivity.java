@@ -21,6 +21,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.presenter.BalancePresenter;
 import com.baidu.gif.view.BalanceView;
 import com.baidu.gif.view.fragment.ListFragment;
+import com.baidu.sw.library.app.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,9 +164,10 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
         handler = new Handler();
         presenter = new BalancePresenter(this);
         // After recreation the fragment manager already holds the earlier ListFragments. They are
-        // matched back to their fields by their "index" argument.
+        // matched back to their fields by their "index" argument. A fresh screen has none (an empty
+        // list, never null).
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (null != fragments) {
+        if (!fragments.isEmpty()) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (fragment instanceof ListFragment) {
@@ -183,7 +185,7 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
         }
         // True when fragments were restored, so the presenter knows the adapters were already
         // handed over above.
-        presenter.start(null != fragments);
+        presenter.start(!fragments.isEmpty());
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
@@ -291,7 +293,7 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
 
         int currentTab = getIntent().getIntExtra(TO_TAB_KEY, -1);
         // -1 means no tab was requested.
-        if (-1 != currentTab && currentTab < viewPager.getChildCount()) {
+        if (-1 != currentTab && currentTab < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(currentTab);
         }
         presenter.setActive(true);

@@ -19,12 +19,14 @@ import android.widget.Toast;
 import com.baidu.gif.R;
 import com.baidu.gif.presenter.CommentItemPresenter;
 import com.baidu.gif.presenter.CommentPresenter;
+import com.baidu.gif.presenter.SharePresenter;
 import com.baidu.gif.view.CommentView;
 import com.baidu.gif.view.fragment.ListFragment;
 import com.baidu.gif.view.fragment.PictureDialogFragment;
 import com.baidu.gif.view.fragment.ShareDialogFragment;
 import com.baidu.gif.view.view.CommentItemView;
 import com.baidu.gif.widget.CircleImageView;
+import com.baidu.sw.library.app.BaseActivity;
 
 /**
  * 内容评论界面，包括内容本身，和相关评论列表
@@ -226,15 +228,16 @@ public class CommentActivity extends BaseActivity implements CommentView {
     }
 
     @Override
-    public void showShareDialog(Bundle bundle) {
+    public void showShareDialog(SharePresenter sharePresenter) {
         FragmentManager manager = getSupportFragmentManager();
         ShareDialogFragment shareDialog =
                 (ShareDialogFragment) manager.findFragmentByTag("share");
-        // An existing tagged dialog is reused without new arguments. The isAdded check keeps
+        // An existing tagged dialog is reused with its own presenter. The isAdded check keeps
         // repeated taps from showing it twice.
         if (shareDialog == null) {
             shareDialog = new ShareDialogFragment();
-            shareDialog.setArguments(bundle);
+            sharePresenter.setContext(this);
+            shareDialog.setPresenter(sharePresenter);
         }
         if (!shareDialog.isAdded()) {
             shareDialog.show(manager, "share");

@@ -26,20 +26,26 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.baidu.common.base.stats.StatisticsReporter;
-import com.baidu.common.base.util.DensityUtil;
-import com.baidu.common.base.util.Logger;
-import com.baidu.common.base.util.Toaster;
 import com.baidu.gif.R;
 import com.baidu.gif.account.UserManager;
+import com.baidu.gif.bean.FeedType;
+import com.baidu.gif.bean.ImageAdBean;
 import com.baidu.gif.model.GoldInfo;
 import com.baidu.gif.presenter.GoldCenterPresenter;
 import com.baidu.gif.view.GoldCenterView;
 import com.baidu.gif.view.dialog.RewardDialog;
 import com.baidu.gif.widget.DividerItemDecoration;
 import com.baidu.gif.widget.TaskItemView;
+import com.baidu.sw.library.app.BaseActivity;
+import com.baidu.sw.library.network.Reporter;
+import com.baidu.sw.library.utils.DataCovert;
+import com.baidu.sw.library.utils.LogUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class GoldCenterActivity extends BaseActivity
@@ -118,7 +124,7 @@ public class GoldCenterActivity extends BaseActivity
         // taskid 0 means the view has no click report. op 0 means the view has no report when it
         // is blocked by login.
         if (taskid != 0) {
-            StatisticsReporter.report(2102, taskid, target, 55,
+            Reporter.report(2102, taskid, target, 55,
                     UserManager.getInstance().getUserId());
         }
 
@@ -126,7 +132,7 @@ public class GoldCenterActivity extends BaseActivity
                 && view.getId() != R.id.store_bar
                 && !UserManager.getInstance().isLoggedIn()) {
             if (op != 0) {
-                StatisticsReporter.report(2102, 221, op, 222, 1);
+                Reporter.report(2102, 221, op, 222, 1);
             }
 
             Intent intent = new Intent(GoldCenterActivity.this, LoginActivity.class);
@@ -174,7 +180,7 @@ public class GoldCenterActivity extends BaseActivity
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int originIndex) {
-            Logger.debug(TAG, "onBindViewHolder " + originIndex);
+            LogUtils.d(TAG, "onBindViewHolder " + originIndex);
             // Shifts the adapter index past the hidden row 0. For example, with inviteCodeFilled,
             // adapter index 0 binds logical task 1.
             int position = originIndex + (inviteCodeFilled ? 1 : 0);
@@ -217,9 +223,9 @@ public class GoldCenterActivity extends BaseActivity
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TaskItemView itemView = new TaskItemView(parent.getContext());
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-            itemView.setPadding((int) DensityUtil.dp2px(16f),
+            itemView.setPadding((int) DataCovert.dp2px(16f),
                     0,
-                    (int) DensityUtil.dp2px(16f),
+                    (int) DataCovert.dp2px(16f),
                     0);
             itemView.setLayoutParams(lp);
             return new RecyclerView.ViewHolder(itemView) {};
@@ -264,7 +270,7 @@ public class GoldCenterActivity extends BaseActivity
         taskValues[0][0] = info.getInviteCode();
         taskValues[2][0] = info.getComment();
         taskValues[2][1] = info.getHotCommentLimit();
-        taskValues[3][0] = info.getInviteCode();
+        taskValues[3][0] = info.getInvite();
         taskValues[3][1] = info.getUnbrokenSign();
         // Must be set before notifyDataSetChanged so getItemCount and the index shift see the new
         // value.
@@ -290,8 +296,8 @@ public class GoldCenterActivity extends BaseActivity
             message = "签到失败";
         }
 
-        Toaster.show(GoldCenterActivity.this, message);
-        StatisticsReporter.report(2102, 252, -1, 55,
+        Toast.makeText(GoldCenterActivity.this, message, Toast.LENGTH_SHORT).show();
+        Reporter.report(2102, 252, -1, 55,
                 UserManager.getInstance().getUserId());
     }
 
@@ -300,7 +306,7 @@ public class GoldCenterActivity extends BaseActivity
         // Shows a default GoldInfo so that data from the previous user is cleared.
         GoldInfo info = new GoldInfo();
         showInfo(info);
-        Toaster.show(GoldCenterActivity.this, "还没有登录哦，登录后就可以签到咯！");
+        Toast.makeText(GoldCenterActivity.this, "还没有登录哦，登录后就可以签到咯！", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -309,7 +315,7 @@ public class GoldCenterActivity extends BaseActivity
         info.setTodaySigned(true);
         showInfo(info);
         RewardDialog.getInstance().show(null, "今日签到奖励", info.getCoin());
-        StatisticsReporter.report(2102, 252,
+        Reporter.report(2102, 252,
                 info.getSigned(), // 已连续签到 n 天
                 241, info.getCoin(),
                 55, UserManager.getInstance().getUserId());
@@ -326,12 +332,12 @@ public class GoldCenterActivity extends BaseActivity
         View code = invitationDialog.findViewById(R.id.code);
         code.startAnimation(shake);
 
-        Toaster.show(this, message);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLoadFailed() {
-        Toaster.show(this, "获取数据失败");
+        Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -343,7 +349,7 @@ public class GoldCenterActivity extends BaseActivity
         taskList.getAdapter().notifyDataSetChanged();
 
         RewardDialog.getInstance().show(null, "填写邀请码成功", info.getCoin());
-        StatisticsReporter.report(2102, 256, 1,
+        Reporter.report(2102, 256, 1,
                 257, inviteCodeInput,
                 258, 1,
                 55, UserManager.getInstance().getUserId(),
@@ -392,7 +398,7 @@ public class GoldCenterActivity extends BaseActivity
         // Closes the dialog and rebinds the rows, then shows the message.
         invitationDialog.dismiss();
         taskList.getAdapter().notifyDataSetChanged();
-        Toaster.show(this, message);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void initTaskList() {
@@ -497,9 +503,17 @@ public class GoldCenterActivity extends BaseActivity
                 openActivity(InviteActivity.class);
                 break;
             case R.id.store_bar:
+                // WebViewActivity reads a page as an ad ("ad") with its report data ("report")
+                JsonObject page = new JsonObject();
+                page.addProperty("_id", "exchange");
+                page.addProperty("title", "兑换中心");
+                page.addProperty("url", "http://store.example/static/share/h5/exchange/index.html");
+                page.addProperty("shareDisabled", true);
+                ImageAdBean ad = new Gson().fromJson(page, ImageAdBean.class);
+                ad.seteType(FeedType.IMAGE_AD);
                 intent = new Intent(GoldCenterActivity.this, WebViewActivity.class);
-                intent.putExtra("title", "兑换中心");
-                intent.putExtra("url", "http://store.example/static/share/h5/exchange/index.html");
+                intent.putExtra("ad", ad);
+                intent.putExtra("report", new HashMap<String, Object>());
                 startActivity(intent);
                 break;
             case R.id.nav_back:

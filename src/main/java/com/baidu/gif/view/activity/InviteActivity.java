@@ -12,6 +12,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.view.fragment.InviteFriendsFragment;
 import com.baidu.gif.view.fragment.MyFriendsFragment;
 import com.baidu.gif.view.fragment.TabFragment;
+import com.baidu.sw.library.app.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

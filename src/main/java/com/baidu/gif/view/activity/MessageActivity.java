@@ -25,6 +25,7 @@ import com.baidu.gif.presenter.MessagePresenter;
 import com.baidu.gif.view.MessageView;
 import com.baidu.gif.view.fragment.ListFragment;
 import com.baidu.gif.widget.BadgeView;
+import com.baidu.sw.library.app.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +198,11 @@ public class MessageActivity extends BaseActivity implements MessageView {
     }
 
     @Override
+    public void addLikeData(CommentItemPresenter like) {
+        likeFragment.addData(like);
+    }
+
+    @Override
     public void addHotCommentData(CommentItemPresenter comment) {
         hotCommentFragment.addData(comment);
     }
@@ -342,11 +348,11 @@ public class MessageActivity extends BaseActivity implements MessageView {
         handler = new Handler();
 
         messagePresenter = new MessagePresenter(this);
-        // A non-null list means fragments were restored after recreation. They are matched by
+        // A non-empty list means fragments were restored after recreation. They are matched by
         // their "index" argument, and all three must be found, because their data sources are used
         // right below.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (fragments != null) {
+        if (!fragments.isEmpty()) {
             for (int i = 0; i < fragments.size(); i++) {
                 if (fragments.get(i) instanceof ListFragment) {
                     int fragmentIndex = fragments.get(i).getArguments().getInt("index");
@@ -364,7 +370,7 @@ public class MessageActivity extends BaseActivity implements MessageView {
             messagePresenter.setHotCommentSource(hotCommentFragment.getDataSource());
         }
         // The presenter learns whether fragments were restored or need creating.
-        messagePresenter.init(fragments != null);
+        messagePresenter.init(!fragments.isEmpty());
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

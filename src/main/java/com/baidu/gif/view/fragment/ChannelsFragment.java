@@ -231,10 +231,10 @@ public class ChannelsFragment extends Fragment implements ChannelsView, FeedsFra
     private void adjustTabLayout() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int minTabWidth = getResources().getDimensionPixelOffset(R.dimen.min_tab_width);
-        // Needs at least one channel, since the width is divided by the fragment count. For
+        // The width is compared with the tabs' minimum widths, so no channels give fixed tabs. For
         // example, 1080 px over 8 channels is 135 px per tab; if min_tab_width is larger, the tabs
         // scroll instead of sharing the width.
-        if (dm.widthPixels / mFeedsFragments.size() < minTabWidth) {
+        if (dm.widthPixels < minTabWidth * mFeedsFragments.size()) {
             mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
             mTabLayout.setTabMode(TabLayout.MODE_FIXED);

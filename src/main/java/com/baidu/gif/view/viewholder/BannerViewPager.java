@@ -254,7 +254,8 @@ public class BannerViewPager extends LinearLayout implements BannerView {
 
     private void stopAutoScroll() {
         autoPlay = false;
-        handler.removeCallbacks(autoScrollTask);
+        // Also drops the first start's delayed restart, so a banner hidden at once stays still.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private int getRealIndex() {

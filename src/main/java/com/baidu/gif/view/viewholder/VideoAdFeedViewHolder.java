@@ -58,9 +58,6 @@ public class VideoAdFeedViewHolder extends BaseAdFeedViewHolder implements Video
 
         mVideoView.setMediaController(mVideoController);
         mVideoView.setLooping(false);
-        // Taps are disabled until onPrepared, so the pause path in the click listener can't run
-        // before the player is ready.
-        mVideoView.setClickable(false);
 
         mPlayManual.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,6 +138,10 @@ public class VideoAdFeedViewHolder extends BaseAdFeedViewHolder implements Video
                 }
             }
         });
+        // Taps are disabled until onPrepared, so the pause path in the click listener can't run
+        // before the player is ready. This comes after setOnClickListener, which makes the view
+        // clickable.
+        mVideoView.setClickable(false);
 
         mVideoController.setClickListener(new View.OnClickListener() {
             @Override

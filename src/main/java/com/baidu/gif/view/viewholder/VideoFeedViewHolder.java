@@ -57,9 +57,6 @@ public class VideoFeedViewHolder extends BaseContentFeedViewHolder implements Vi
 
         mVideoView.setMediaController(mVideoController);
         mVideoView.setLooping(false);
-        // Taps stay disabled until onPrepared, so the pause path cannot run before the player is
-        // ready.
-        mVideoView.setClickable(false);
 
         mPlayManual.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,6 +136,9 @@ public class VideoFeedViewHolder extends BaseContentFeedViewHolder implements Vi
                 }
             }
         });
+        // Taps stay disabled until onPrepared, so the pause path cannot run before the player is
+        // ready. This comes after setOnClickListener, which makes the view clickable.
+        mVideoView.setClickable(false);
 
         mVideoController.setClickListener(new View.OnClickListener() {
             @Override

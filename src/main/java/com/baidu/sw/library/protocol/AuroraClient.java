@@ -174,6 +174,10 @@ public class AuroraClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// a reply whose header or body could not be read is no success, whatever its header said
+		if (decryptData == null && errcode == RpcErrorCode.RPC_ERR_OK) {
+			errcode = RpcErrorCode.RPC_ERR_RESPONSE_FORMAT;
+		}
 		response(decryptData, errcode, serviceId, msgtype, l);
 	}
 

@@ -2,6 +2,7 @@ package com.baidu.sw.library.protocol;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.Utility;
@@ -33,7 +34,9 @@ public class AuroraService {
 		if(metaData != null){
 			mSoftID = metaData.getInt("soft_id");
 		}
-		mSupplyID = Integer.parseInt(Utility.getSupplyID(application));
+		// without a channel (as Reporter allows) the supply id stays 0
+		String supplyID = Utility.getSupplyID(application);
+		mSupplyID = TextUtils.isEmpty(supplyID) ? 0 : Integer.parseInt(supplyID);
     }
 
      public interface OnResponseListener {

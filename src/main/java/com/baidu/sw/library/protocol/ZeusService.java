@@ -81,7 +81,6 @@ public class ZeusService {
             JSONArray controls = new JSONArray(new String(data, UTF_8));
             for (int i = 0; i < controls.length(); i++) {
                 JSONObject control = controls.getJSONObject(i);
-                // Keys keep the reply's order; UpdateRequester reads the first one.
                 Map<String, List<Pair<String, ?>>> map = new LinkedHashMap<>();
                 Iterator<String> names = control.keys();
                 while (names.hasNext()) {

@@ -530,10 +530,13 @@ public abstract class BaseFeedsDataSourceImpl implements FeedsDataSource, BaseFe
 
     /**
      * A negative version means the response had no ad version, so the current extras and banners
-     * stay. Otherwise extraFeeds is iterated, so it must be non-null.
+     * stay. A version without extras (no "data") leaves no extra feeds.
      */
     protected void updateExtraFeeds(List<BaseFeedBean> extraFeeds, List<ImageAdBean> bannerImageAds, int version) {
         if (version >= 0) {
+            if (extraFeeds == null) {
+                extraFeeds = new ArrayList<>();
+            }
             if (mExtraFeeds != null) {
                 for (BaseFeedBean oldFeed : mExtraFeeds) {
                     FeedDisplayConfigBean oldDisplayConfig = oldFeed.getDisplayConfig();

@@ -48,8 +48,13 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
 
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("n", LOAD_FEEDS_SIZE);
-                    params.put("cap_id", mPrevId);
-                    params.put("offset_id", mNextId);
+                    // An id the warp answer lacks is left out, as makeUrl takes no null.
+                    if (mPrevId != null) {
+                        params.put("cap_id", mPrevId);
+                    }
+                    if (mNextId != null) {
+                        params.put("offset_id", mNextId);
+                    }
                     // d is 1 for the first page and 2 in loadMoreFeeds.
                     params.put("d", 1);
                     // Until a response carries a version, this sends the field default of 0.
@@ -106,14 +111,18 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
 
     /**
      * Continues from the cursor of the last loadNewFeeds. Before that, or after removeAllFeeds,
-     * both ids are null.
+     * both ids are null and are not sent.
      */
     @Override
     public void loadMoreFeeds(final FeedsDataSource.OnLoadMoreFeedsListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("n", LOAD_FEEDS_SIZE);
-        params.put("cap_id", mPrevId);
-        params.put("offset_id", mNextId);
+        if (mPrevId != null) {
+            params.put("cap_id", mPrevId);
+        }
+        if (mNextId != null) {
+            params.put("offset_id", mNextId);
+        }
         params.put("d", 2);
         params.put("version", mExtraVersion);
 

@@ -106,11 +106,10 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public void remove(int position) {
         mData.remove(position);
         int row = position + getHeaderLayoutCount();
+        // the removed row's holder loses its position even when the empty-view row takes its place
+        notifyItemRemoved(row);
         if (isEmptyViewShown()) {
-            // the last data row turns into the empty-view row
-            notifyItemChanged(row);
-        } else {
-            notifyItemRemoved(row);
+            notifyItemInserted(row);
         }
     }
 

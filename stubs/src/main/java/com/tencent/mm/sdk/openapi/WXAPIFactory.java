@@ -1,6 +1,7 @@
-// Stand-in for the WeChat SDK (a service that is not rebuilt): WeChat counts as installed and
-// carries out every request at once. Each request is kept in sent; its answer starts the app's
-// wxapi.WXEntryActivity, whose IWXAPI.handleIntent hands it to the activity.
+// Stand-in for the WeChat SDK (a service that is not rebuilt): WeChat counts as installed (unless
+// a test clears installed) and carries out every request at once. Each request is kept in sent;
+// its answer starts the app's wxapi.WXEntryActivity, whose IWXAPI.handleIntent hands it to the
+// activity.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ public final class WXAPIFactory {
     /** Every request sent, in order. */
     public static final List<BaseReq> sent = new ArrayList<>();
 
+    /** Whether WeChat is on the phone; a test sets it false to play a phone without it. */
+    public static boolean installed = true;
+
     private static final String EXTRA_RESP = "_wxapi_resp";
     private static final String EXTRA_ERR_CODE = "_wxapi_err_code";
     private static final String EXTRA_TRANSACTION = "_wxapi_transaction";
@@ -32,7 +36,7 @@ public final class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean isWXAppInstalled() {
-                return true;
+                return installed;
             }
 
             @Override

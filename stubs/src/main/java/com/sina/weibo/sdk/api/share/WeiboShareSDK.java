@@ -1,7 +1,8 @@
 // Stand-in for the Weibo SDK (a service that is not rebuilt; API as this app calls it): Weibo
-// counts as installed and carries out every request at once. Each request is kept in sent; the
-// response goes back to the app as an intent with the action ACTION_SDK_REQ_ACTIVITY (the app's
-// activity for it declares that action), and handleWeiboResponse reads it there.
+// counts as installed (unless a test clears installed) and carries out every request at once.
+// Each request is kept in sent; the response goes back to the app as an intent with the action
+// ACTION_SDK_REQ_ACTIVITY (the app's activity for it declares that action), and
+// handleWeiboResponse reads it there.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ public final class WeiboShareSDK {
     /** Every request sent, in order. */
     public static final List<BaseRequest> sent = new ArrayList<>();
 
+    /** Whether Weibo is on the phone; a test sets it false to play a phone without it. */
+    public static boolean installed = true;
+
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
     private static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
@@ -33,7 +37,7 @@ public final class WeiboShareSDK {
 
             @Override
             public boolean isWeiboAppInstalled() {
-                return true;
+                return installed;
             }
 
             @Override

@@ -1,0 +1,89 @@
+package com.baidu.gif.model.impl;
+
+import com.baidu.gif.MyApplication;
+import com.baidu.gif.account.UserManager;
+import com.baidu.gif.api.APIRequester;
+import com.baidu.gif.model.CoinModel;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.NetroidError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class CoinModelImpl implements CoinModel {
+
+    private static final String URL_INFO = APIRequester.APP_DOMAIN + "/app/v3/coin/info";
+    private static final String URL_SIGN = APIRequester.APP_DOMAIN + "/app/v3/coin/sign";
+    private static final String URL_INVITE_CODE = APIRequester.APP_DOMAIN + "/app/v3/coin/invite_code";
+    private static final String URL_RECORDS = APIRequester.APP_DOMAIN + "/app/v3/coin/records";
+
+    private APIRequester mAPIRequester;
+
+    public CoinModelImpl() {
+        mAPIRequester = new APIRequester();
+        mAPIRequester.setCuid(MyApplication.getCUID());
+    }
+
+    @Override
+    public void getInfo(OnCoinListener l) {
+        // 0: GET, 1: POST
+        mAPIRequester.request(0, URL_INFO, userParams(), null, new CoinListener(l));
+    }
+
+    @Override
+    public void sign(OnCoinListener l) {
+        mAPIRequester.request(1, URL_SIGN, userParams(), new JSONObject(), new CoinListener(l));
+    }
+
+    @Override
+    public void submitInviteCode(String code, OnCoinListener l) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("code", code);
+        mAPIRequester.request(1, URL_INVITE_CODE, userParams(), new JSONObject(body), new CoinListener(l));
+    }
+
+    @Override
+    public void getRecords(OnCoinListener l) {
+        mAPIRequester.request(0, URL_RECORDS, userParams(), null, new CoinListener(l));
+    }
+
+    @Override
+    public void cancelAll() {
+        mAPIRequester.cancelAll();
+    }
+
+    private static Map<String, Object> userParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", UserManager.getInstance().getToken());
+        return params;
+    }
+
+    /**
+     * {"code":0,"result":{...}} gives the result; any other code gives the code and its "msg".
+     */
+    private static class CoinListener extends Listener<JSONObject> {
+        private final OnCoinListener mListener;
+
+        CoinListener(OnCoinListener l) {
+            mListener = l;
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            int code = response.optInt("code", -1);
+            JSONObject result = response.optJSONObject("result");
+            if (code == 0 && result != null) {
+                mListener.onCoin(result, code, null);
+            } else {
+                mListener.onCoin(null, code, response.optString("msg", null));
+            }
+        }
+
+        @Override
+        public void onError(NetroidError error) {
+            mListener.onCoin(null, -1, null);
+        }
+    }
+}
