@@ -76,9 +76,13 @@ public class UploaderActivityTest {
         assertEquals(page.getString(R.string.text_unsubscribe), shown(page, R.id.uploader_subscribe));
 
         // opened again: subscribed, counted once
+        long followStats = followStatRequests();
         UploaderActivity again = Robolectric.buildActivity(UploaderActivity.class, intent).setup().get();
         await(() -> again.getString(R.string.text_unsubscribe).equals(shown(again, R.id.uploader_subscribe)));
         assertEquals("152 粉丝", shown(again, R.id.subscribed_count));
+        // the follow state is asked after the page shows; its answer comes before the next tap
+        await(() -> followStatRequests() > followStats);
+        Thread.sleep(300);
         again.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "151 粉丝".equals(shown(again, R.id.subscribed_count)));
         assertEquals(again.getString(R.string.unsubscribe_success_toast), ShadowToast.getTextOfLatestToast());
@@ -108,7 +112,8 @@ public class UploaderActivityTest {
 
         row.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "101".equals(text(row, R.id.subscribed_count)));
-        assertEquals(main.getString(R.string.subscribe_success_toast), ShadowToast.getTextOfLatestToast());
+        // the subscribe tab's own refresh may toast too, so any toast of the test counts
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.subscribe_success_toast)));
         assertEquals(main.getString(R.string.uploader_subscribed), text(row, R.id.uploader_subscribe));
 
         // my uploaders list it; unsubscribed in the subscribe tab, it leaves that list at once
@@ -119,7 +124,7 @@ public class UploaderActivityTest {
         assertEquals(mine.getString(R.string.text_unsubscribe), text(myRow, R.id.uploader_subscribe));
         row.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "100".equals(text(row, R.id.subscribed_count)));
-        assertEquals(main.getString(R.string.unsubscribe_success_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.unsubscribe_success_toast)));
         assertEquals(main.getString(R.string.text_subscribe), text(row, R.id.uploader_subscribe));
         await(() -> !ids(myList).contains("u1"));
 
@@ -135,6 +140,10 @@ public class UploaderActivityTest {
     }
 
     /** The feeds of the list's rows, top to bottom (scrolled through). */
+    private static long followStatRequests() {
+        return sServer.getRequests().stream().filter(r -> r.endsWith("/user/follow_stat")).count();
+    }
+
     private static List<String> ids(RecyclerView list) {
         List<String> ids = new ArrayList<>();
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {

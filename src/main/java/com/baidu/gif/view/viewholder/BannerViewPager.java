@@ -1,11 +1,8 @@
 package com.baidu.gif.view.viewholder;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,18 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.gif.R;
 import com.baidu.gif.presenter.BannerPresenter;
 import com.baidu.gif.view.BannerView;
 import com.baidu.gif.view.activity.WebViewActivity;
 import com.baidu.sw.library.network.Networker;
-import com.duowan.mobile.netroid.Listener;
-import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.image.NetworkImageView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -391,35 +384,7 @@ public class BannerViewPager extends LinearLayout implements BannerView {
 
     @Override
     public void installApk(String downloadFileUrl) {
-        final Context context = getContext();
-        final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setMessage("正在下载");
-        progressDialog.show();
-        String filename = downloadFileUrl.substring(downloadFileUrl.lastIndexOf('/'));
-        final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + filename;
-        Networker.addFileDownload(filePath, downloadFileUrl, new Listener<Void>() {
-            @Override
-            public void onSuccess(Void response) {
-                progressDialog.dismiss();
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-                context.startActivity(intent);
-            }
-
-            @Override
-            public void onError(NetroidError error) {
-                progressDialog.dismiss();
-                Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onProgressChange(long fileSize, long downloadedSize) {
-                progressDialog.setMax((int) fileSize);
-                progressDialog.setProgress((int) downloadedSize);
-            }
-        });
+        BaseAdFeedViewHolder.installApk(getContext(), downloadFileUrl);
     }
 
 

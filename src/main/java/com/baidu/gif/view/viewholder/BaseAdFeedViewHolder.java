@@ -142,7 +142,13 @@ public class BaseAdFeedViewHolder extends BaseFeedViewHolder implements BaseAdFe
 
     @Override
     public void installApk(String downloadFileUrl) {
-        final Context context = getConvertView().getContext();
+        installApk(getConvertView().getContext(), downloadFileUrl);
+    }
+
+    /**
+     * Downloads the APK with a progress dialog, then starts the installer. The banner uses it too.
+     */
+    static void installApk(final Context context, String downloadFileUrl) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("正在下载");
