@@ -7,7 +7,8 @@ import android.widget.Toast;
 
 import com.baidu.gif.R;
 import com.baidu.sw.library.network.Reporter;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -68,7 +69,9 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
         // Report the share result: 1 on success, 2 otherwise
-        Map<String, Object> map = new Gson().fromJson(baseResponse.transaction, Map.class);
+        // Whole numbers are read back as whole numbers, as the other share paths report them.
+        Map<String, Object> map = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+                .create().fromJson(baseResponse.transaction, Map.class);
         Reporter.report(2102, map, 7, 4, 8, baseResponse.errCode == 0 ? 1 : 2);
     }
 }
