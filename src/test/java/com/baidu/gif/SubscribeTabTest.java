@@ -5,6 +5,7 @@ import static com.baidu.gif.Screens.list;
 import static com.baidu.gif.Screens.row;
 import static com.baidu.gif.Screens.texts;
 import static com.baidu.gif.Screens.withText;
+import static com.baidu.gif.UploaderActivityTest.followStatPending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,8 @@ public class SubscribeTabTest {
         await(() -> pager(tab).getCurrentItem() == 1);
         RecyclerView uploaders = list(pageView(tab, 1));
         await(() -> texts(uploaders, R.id.uploader_name).contains("片场花絮"));
+        // the list asks the follow states after it shows; their answer comes before the tap
+        await(() -> !followStatPending());
         row(uploaders, R.id.uploader_name, "片场花絮").findViewById(R.id.uploader_subscribe).performClick();
         await(() -> row(uploaders, R.id.uploader_name, "片场花絮").findViewById(R.id.uploader_subscribe).isSelected());
 
@@ -169,6 +172,8 @@ public class SubscribeTabTest {
             pager(tab).setCurrentItem(1);
             RecyclerView uploaders = list(pageView(tab, 1));
             await(() -> texts(uploaders, R.id.uploader_name).contains("汪星人"));
+            // the list asks the follow states after it shows; their answer comes before the tap
+            await(() -> !followStatPending());
             row(uploaders, R.id.uploader_name, "汪星人").findViewById(R.id.uploader_subscribe).performClick();
             await(() -> row(uploaders, R.id.uploader_name, "汪星人").findViewById(R.id.uploader_subscribe).isSelected());
 

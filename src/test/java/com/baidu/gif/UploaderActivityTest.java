@@ -19,6 +19,8 @@ import com.baidu.gif.ui.MainActivity;
 import com.baidu.gif.view.activity.MyUploadersActivity;
 import com.baidu.gif.view.activity.UploaderActivity;
 import com.baidu.gif.view.viewholder.BaseFeedViewHolder;
+import com.baidu.sw.library.network.Networker;
+import com.duowan.mobile.netroid.Request;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -70,6 +74,8 @@ public class UploaderActivityTest {
         await(() -> sServer.getRequests().stream().anyMatch(r ->
                 r.startsWith("GET http://api.example/app/v3/uploader/u4/timeline?") && r.contains("offset_id=g19")));
 
+        // the follow state is asked once the page shows; its answer comes before the tap
+        await(() -> !followStatPending());
         page.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "152 粉丝".equals(shown(page, R.id.subscribed_count)));
         assertEquals(page.getString(R.string.subscribe_success_toast), ShadowToast.getTextOfLatestToast());
@@ -81,8 +87,7 @@ public class UploaderActivityTest {
         await(() -> again.getString(R.string.text_unsubscribe).equals(shown(again, R.id.uploader_subscribe)));
         assertEquals("152 粉丝", shown(again, R.id.subscribed_count));
         // the follow state is asked after the page shows; its answer comes before the next tap
-        await(() -> followStatRequests() > followStats);
-        Thread.sleep(300);
+        await(() -> followStatRequests() > followStats && !followStatPending());
         again.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "151 粉丝".equals(shown(again, R.id.subscribed_count)));
         assertEquals(again.getString(R.string.unsubscribe_success_toast), ShadowToast.getTextOfLatestToast());
@@ -109,6 +114,8 @@ public class UploaderActivityTest {
         main.findViewById(R.id.tab_subscribe).performClick();
         View row = row(list(main, UPLOADERS), "u1");
         assertEquals("100", text(row, R.id.subscribed_count));
+        // the list asks the follow states after it shows; their answer comes before the tap
+        await(() -> !followStatPending());
 
         row.findViewById(R.id.uploader_subscribe).performClick();
         await(() -> "101".equals(text(row, R.id.subscribed_count)));
@@ -139,10 +146,18 @@ public class UploaderActivityTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The feeds of the list's rows, top to bottom (scrolled through). */
     private static long followStatRequests() {
         return sServer.getRequests().stream().filter(r -> r.endsWith("/user/follow_stat")).count();
     }
+
+    /** Whether a follow state request of the app still waits for its answer to be delivered. */
+    static boolean followStatPending() {
+        Object queue = ReflectionHelpers.getStaticField(Networker.class, "sRequestQueue");
+        Set<Request<?>> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        return requests.stream().anyMatch(r -> r.getUrl().endsWith("/user/follow_stat"));
+    }
+
+    /** The feeds of the list's rows, top to bottom (scrolled through). */
 
     private static List<String> ids(RecyclerView list) {
         List<String> ids = new ArrayList<>();

@@ -7,8 +7,7 @@ import android.widget.Toast;
 
 import com.baidu.gif.R;
 import com.baidu.sw.library.network.Reporter;
-import com.google.gson.GsonBuilder;
-import com.google.gson.ToNumberPolicy;
+import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -69,9 +68,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
         // Report the share result: 1 on success, 2 otherwise
-        // Whole numbers are read back as whole numbers, as the other share paths report them.
-        Map<String, Object> map = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
-                .create().fromJson(baseResponse.transaction, Map.class);
+        Map<String, Object> map = new Gson().fromJson(baseResponse.transaction, Map.class);
         Reporter.report(2102, map, 7, 4, 8, baseResponse.errCode == 0 ? 1 : 2);
     }
 }
