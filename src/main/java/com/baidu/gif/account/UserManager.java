@@ -6,6 +6,9 @@ import com.baidu.sw.library.dao.SharedPreferencesHelper;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The signed-in user: what the app's server returns on sign-in (id, name, avatar, token), kept in
  * SharedPreferencesHelper. Requests for the user send getToken() as the "token" param.
@@ -57,5 +60,14 @@ public class UserManager {
 
     public String getToken() {
         return SharedPreferencesHelper.getInstance().getString(KEY_TOKEN);
+    }
+
+    /**
+     * The params that identify the user in a request: the "token".
+     */
+    public Map<String, Object> getUserParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", getToken());
+        return params;
     }
 }

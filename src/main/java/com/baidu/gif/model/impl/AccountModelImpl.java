@@ -36,7 +36,7 @@ public class AccountModelImpl implements AccountModel {
     @Override
     public void getUserInfo(OnUserListener l) {
         // 0: GET
-        mAPIRequester.request(0, URL_USER_INFO, userParams(), null, new UserListener(l));
+        mAPIRequester.request(0, URL_USER_INFO, UserManager.getInstance().getUserParams(), null, new UserListener(l));
     }
 
     @Override
@@ -44,18 +44,12 @@ public class AccountModelImpl implements AccountModel {
         Map<String, Object> account = new HashMap<>();
         account.put("name", name);
         account.put("token", token);
-        mAPIRequester.request(1, URL_BIND, userParams(), new JSONObject(account), new UserListener(l));
+        mAPIRequester.request(1, URL_BIND, UserManager.getInstance().getUserParams(), new JSONObject(account), new UserListener(l));
     }
 
     @Override
     public void unbindAccount(OnUserListener l) {
-        mAPIRequester.request(1, URL_UNBIND, userParams(), new JSONObject(), new UserListener(l));
-    }
-
-    private static Map<String, Object> userParams() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("token", UserManager.getInstance().getToken());
-        return params;
+        mAPIRequester.request(1, URL_UNBIND, UserManager.getInstance().getUserParams(), new JSONObject(), new UserListener(l));
     }
 
     /**

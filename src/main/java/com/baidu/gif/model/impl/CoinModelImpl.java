@@ -29,35 +29,29 @@ public class CoinModelImpl implements CoinModel {
     @Override
     public void getInfo(OnCoinListener l) {
         // 0: GET, 1: POST
-        mAPIRequester.request(0, URL_INFO, userParams(), null, new CoinListener(l));
+        mAPIRequester.request(0, URL_INFO, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
     }
 
     @Override
     public void sign(OnCoinListener l) {
-        mAPIRequester.request(1, URL_SIGN, userParams(), new JSONObject(), new CoinListener(l));
+        mAPIRequester.request(1, URL_SIGN, UserManager.getInstance().getUserParams(), new JSONObject(), new CoinListener(l));
     }
 
     @Override
     public void submitInviteCode(String code, OnCoinListener l) {
         Map<String, Object> body = new HashMap<>();
         body.put("code", code);
-        mAPIRequester.request(1, URL_INVITE_CODE, userParams(), new JSONObject(body), new CoinListener(l));
+        mAPIRequester.request(1, URL_INVITE_CODE, UserManager.getInstance().getUserParams(), new JSONObject(body), new CoinListener(l));
     }
 
     @Override
     public void getRecords(OnCoinListener l) {
-        mAPIRequester.request(0, URL_RECORDS, userParams(), null, new CoinListener(l));
+        mAPIRequester.request(0, URL_RECORDS, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
     }
 
     @Override
     public void cancelAll() {
         mAPIRequester.cancelAll();
-    }
-
-    private static Map<String, Object> userParams() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("token", UserManager.getInstance().getToken());
-        return params;
     }
 
     /**

@@ -40,7 +40,7 @@ public class CommentModelImpl implements CommentModel {
 
     @Override
     public void loadComments(String id, final OnCommentsListener l) {
-        Map<String, Object> params = userParams();
+        Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("id", id);
         params.put("n", COMMENT_COUNT);
         // 0: GET
@@ -71,31 +71,31 @@ public class CommentModelImpl implements CommentModel {
         comment.put("content", content);
         comment.put("replyTo", replyTo);
         // 1: POST
-        mAPIRequester.request(1, URL_ADD, userParams(), new JSONObject(comment), new ResultListener(l));
+        mAPIRequester.request(1, URL_ADD, UserManager.getInstance().getUserParams(), new JSONObject(comment), new ResultListener(l));
     }
 
     @Override
     public void likeComment(String commentId, OnResultListener l) {
-        Map<String, Object> params = userParams();
+        Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("id", commentId);
         mAPIRequester.request(1, URL_LIKE, params, new JSONObject(), new ResultListener(l));
     }
 
     @Override
     public void loadUnreadCounts(OnResultListener l) {
-        mAPIRequester.request(0, URL_COUNT, userParams(), null, new ResultListener(l));
+        mAPIRequester.request(0, URL_COUNT, UserManager.getInstance().getUserParams(), null, new ResultListener(l));
     }
 
     @Override
     public void markRead(int tab, OnResultListener l) {
-        Map<String, Object> params = userParams();
+        Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("tab", MESSAGE_TABS[tab]);
         mAPIRequester.request(1, URL_READ, params, new JSONObject(), new ResultListener(l));
     }
 
     @Override
     public void clearMessages(int tab, OnResultListener l) {
-        Map<String, Object> params = userParams();
+        Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("tab", MESSAGE_TABS[tab]);
         mAPIRequester.request(1, URL_CLEAR, params, new JSONObject(), new ResultListener(l));
     }
@@ -103,12 +103,6 @@ public class CommentModelImpl implements CommentModel {
     @Override
     public void cancelAll() {
         mAPIRequester.cancelAll();
-    }
-
-    private static Map<String, Object> userParams() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("token", UserManager.getInstance().getToken());
-        return params;
     }
 
     /**
