@@ -2,7 +2,8 @@
 // made at their first sign-in with QQ, WeChat or Weibo, the tokens they sign in with, and the
 // account bound to each. Later screens keep their per-user state on Account too: coins, daily
 // sign-ins and invite codes (app.example/app/v3/coin/{info,sign,invite_code,records}, and
-// /app/v3/user/friends: who entered the user's code).
+// /app/v3/user/friends: who entered the user's code), and the coin store's page with its exchanges
+// (store.example/static/share/h5/exchange/).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,10 @@ class Accounts {
     private static final int HOT_COMMENT_REWARD = 1;
     private static final int HOT_COMMENT_LIMIT = 5;
     private static final int UNBROKEN_SIGN_REWARD = 20;
+    /** The store's page, its exchange request, and its goods: id, name, price in coins. */
+    private static final String STORE = "/static/share/h5/exchange/";
+    private static final String[][] GOODS = {{"1", "表情包", "10"}, {"2", "话费5元", "500"},
+            {"3", "视频会员月卡", "1500"}};
 
     /** One user of the app. */
     static class Account {
@@ -78,6 +83,10 @@ class Accounts {
         switch (r.path) {
             case "/app/v3/user/login":
                 return login(r);
+            case STORE + "index.html":
+                return storePage();
+            case STORE + "exchange":
+                return exchange(r);
             case "/app/v3/user/info":
             case "/app/v3/user/bind":
             case "/app/v3/user/unbind":
@@ -155,6 +164,49 @@ class Accounts {
         JsonObject user = render(account);
         user.addProperty("token", token);
         return ok(user);
+    }
+
+    /**
+     * The goods with their prices; an exchange sends the user id that the page's "gc" interface
+     * gives, and shows the answer's message.
+     */
+    private static StubServer.Response storePage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>兑换中心</title></head><body><h1>兑换中心</h1><ul>");
+        for (String[] goods : GOODS) {
+            html.append("<li>").append(goods[1]).append(" ").append(goods[2]).append("金币 <button onclick=\"exchange('")
+                    .append(goods[0]).append("')\">兑换</button></li>");
+        }
+        html.append("</ul><p id=\"msg\"></p><script>function exchange(goods) {"
+                + " var xhr = new XMLHttpRequest();"
+                + " xhr.open('POST', 'exchange?uid=' + encodeURIComponent(gc.getUid()) + '&goods=' + goods);"
+                + " xhr.onload = function () { document.getElementById('msg').textContent = JSON.parse(xhr.responseText).msg; };"
+                + " xhr.send(); }</script></body></html>");
+        return new StubServer.Response(200, "text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Takes the goods' price from the user's coins as a record titled after the goods, if they suffice. */
+    private StubServer.Response exchange(StubServer.Request r) {
+        Account account = null;
+        for (Account a : mByExternalId.values()) {
+            if (a.id.equals(r.query.get("uid"))) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "请先登录");
+        }
+        for (String[] goods : GOODS) {
+            if (goods[0].equals(r.query.get("goods"))) {
+                int price = Integer.parseInt(goods[2]);
+                if (records(account, LocalDate.now()).get("total").getAsInt() < price) {
+                    return error(1, "金币不足");
+                }
+                grant(account, -price, goods[1]);
+                return error(0, "兑换成功");
+            }
+        }
+        return error(1, "没有这件商品");
     }
 
     private StubServer.Response coins(StubServer.Request r, Account account) {

@@ -135,12 +135,12 @@ class Api {
             mReports.add(report);
             return new StubServer.Response(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         }
-        if (path.endsWith(".html")) {
-            return page(r);
-        }
         StubServer.Response account = mAccounts.handle(r);
         if (account != null) {
             return account;
+        }
+        if (path.endsWith(".html")) {
+            return page(r);
         }
         final User requester = user;
         StubServer.Response comments = mComments.handle(r,

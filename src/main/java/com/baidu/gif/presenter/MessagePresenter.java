@@ -24,6 +24,8 @@ public class MessagePresenter implements CommentItemPresenter.Listener {
 
     private final MessageView mView;
     private final CommentModel mCommentModel;
+    /** Each tab's list source, once its list exists. */
+    private final ListFragment.DataSource[] mSources = new ListFragment.DataSource[TYPES.length];
 
     public MessagePresenter(MessageView view) {
         mView = view;
@@ -59,6 +61,7 @@ public class MessagePresenter implements CommentItemPresenter.Listener {
     }
 
     private void load(ListFragment.DataSource source, final int tab) {
+        mSources[tab] = source;
         source.setOnLoadListener(new ListFragment.DataSource.OnLoadListener() {
             @Override
             public void onLoad(JSONArray rows, boolean refresh) {
@@ -83,11 +86,11 @@ public class MessagePresenter implements CommentItemPresenter.Listener {
     }
 
     /**
-     * Active: the unread counts are loaded.
+     * Active: the tab shown is selected anew.
      */
     public void setActive(boolean active) {
         if (active) {
-            loadUnreadCounts();
+            onTabSelected(mView.getCurrentTab());
         }
     }
 
@@ -105,9 +108,13 @@ public class MessagePresenter implements CommentItemPresenter.Listener {
     }
 
     /**
-     * The tab shown is read: its count goes once the server has it.
+     * The tab shown lists what its count counts, and is read: its count goes once the server has
+     * it. A list not made yet loads when it is.
      */
     public void onTabSelected(int tab) {
+        if (mSources[tab] != null) {
+            mView.refreshTab(tab);
+        }
         mCommentModel.markRead(tab, new CommentModel.OnResultListener() {
             @Override
             public void onResult(JSONObject result, int code) {

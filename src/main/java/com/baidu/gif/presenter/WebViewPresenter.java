@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.baidu.gif.MyApplication;
+import com.baidu.gif.account.UserManager;
 import com.baidu.gif.bean.BaseAdBean;
 import com.baidu.gif.view.WebViewView;
 import com.baidu.sw.library.network.Reporter;
@@ -104,7 +105,7 @@ public class WebViewPresenter {
          */
         @JavascriptInterface
         public String getUid() {
-            return null;
+            return UserManager.getInstance().getUserId();
         }
     }
 }

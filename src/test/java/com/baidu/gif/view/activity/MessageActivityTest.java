@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,10 +48,12 @@ public class MessageActivityTest {
         StubServer.start();
     }
 
+    private StubServer mServer;
+
     /** Each test starts with no comments: a server of its own. */
     @Before
     public void startFreshServer() {
-        StubServer.start();
+        mServer = StubServer.start();
     }
 
     private static MessageActivity open(int toTab) {
@@ -135,6 +138,26 @@ public class MessageActivityTest {
         await(() -> list(other, 1).getItemCount() == 1 && list(other, 2).getItemCount() == 1
                 && shows(badge(other, 1), "1"));
         assertEquals(0, list(other, 0).getItemCount());
+    }
+
+    @Test
+    public void listsWhatArrivesWhileOpen() throws Exception {
+        LaterScreens.signIn();
+        String mine = post("g03", "跑偏了", "").getString("_id");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        final MessageActivity screen = controller.get();
+        await(() -> mServer.getRequests().stream().anyMatch(r -> r.contains("/message/likes?")));
+
+        // another user likes the comment while the screen is away; back, its badge counts it, and
+        // its tab, once selected, lists it
+        controller.pause();
+        CommentActivityTest.signInOther();
+        like(mine);
+        LaterScreens.signIn();
+        controller.resume();
+        await(() -> shows(badge(screen, 1), "1"));
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        await(() -> list(screen, 1).getItemCount() == 1 && shows(badge(screen, 1), null));
     }
 
     @Test
