@@ -6,9 +6,11 @@
 // (store.example/static/share/h5/exchange/).
 package stubserver;
 
+import static stubserver.StubServer.Response.error;
+import static stubserver.StubServer.Response.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -107,7 +109,7 @@ class Accounts {
             return coins(r, account);
         }
         if (r.path.endsWith("/bind")) {
-            JsonObject body = body(r);
+            JsonObject body = r.json();
             if (!body.has("name") || !body.has("token") || body.get("name").getAsString().isEmpty()) {
                 return error(1, "绑定失败");
             }
@@ -132,7 +134,7 @@ class Accounts {
      * other platforms' stand-ins do. Each sign-in gets a new token.
      */
     private StubServer.Response login(StubServer.Request r) {
-        JsonObject auth = body(r);
+        JsonObject auth = r.json();
         String type = string(auth, "type");
         String externalId;
         String label;
@@ -223,7 +225,7 @@ class Accounts {
                 grant(account, coin, "签到");
                 break;
             case "/app/v3/coin/invite_code":
-                Account inviter = mByCode.get(string(body(r), "code").toUpperCase());
+                Account inviter = mByCode.get(string(r.json(), "code").toUpperCase());
                 if (account.inviter != null) {
                     return error(INVITE_CODE_FILLED, "已经填写过邀请码了");
                 } else if (inviter == null) {
@@ -328,23 +330,5 @@ class Accounts {
 
     private static String string(JsonObject json, String key) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
-    private static JsonObject body(StubServer.Request r) {
-        return JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static StubServer.Response ok(JsonObject result) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 0);
-        json.add("result", result);
-        return StubServer.Response.json(json);
-    }
-
-    private static StubServer.Response error(int code, String msg) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("msg", msg);
-        return StubServer.Response.json(json);
     }
 }

@@ -2,6 +2,9 @@
 // and likes, favourites, follows, feedback and reports kept in memory per "cuid" header.
 package stubserver;
 
+import static stubserver.StubServer.Response.code;
+import static stubserver.StubServer.Response.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -131,7 +134,7 @@ class Api {
         }
 
         if (path.equals("/report")) {
-            JsonObject report = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject report = r.json();
             mReports.add(report);
             return new StubServer.Response(200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         }
@@ -164,9 +167,9 @@ class Api {
             case "/app/v3/user/timeline":
                 return ok(byCursor(timeline(user.followed, user), r, null));
             case "/app/v3/user/follow_stat":
-                return ok(followStatus(body(r).getAsJsonArray("uploader"), user));
+                return ok(followStatus(r.json().getAsJsonArray("uploader"), user));
             case "/app/v2/user/check":
-                return ok(userStatus(body(r).getAsJsonArray("_id"), user));
+                return ok(userStatus(r.json().getAsJsonArray("_id"), user));
             case "/app/feedback":
                 return feedback(r, cuid);
             default:
@@ -414,7 +417,7 @@ class Api {
     }
 
     private StubServer.Response feedback(StubServer.Request r, String cuid) {
-        JsonElement content = body(r).get("content");
+        JsonElement content = r.json().get("content");
         if (content == null || content.getAsString().trim().isEmpty()) {
             return code(1);
         }
@@ -483,22 +486,5 @@ class Api {
             count += u != user && u.followed.contains(id) ? 1 : 0;
         }
         return count;
-    }
-
-    private static JsonObject body(StubServer.Request r) {
-        return JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static StubServer.Response ok(JsonElement result) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 0);
-        json.add("result", result);
-        return StubServer.Response.json(json);
-    }
-
-    private static StubServer.Response code(int code) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        return StubServer.Response.json(json);
     }
 }

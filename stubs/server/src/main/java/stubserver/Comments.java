@@ -3,12 +3,14 @@
 // with read and cleared marks per tab.
 package stubserver;
 
+import static stubserver.StubServer.Response.code;
+import static stubserver.StubServer.Response.error;
+import static stubserver.StubServer.Response.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -100,7 +102,7 @@ class Comments {
             return like(mById.get(like.group(1)), user);
         }
         if (!isMessages) {
-            return add(JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject(), user, items);
+            return add(r.json(), user, items);
         }
         if (messages.group(1).equals("count")) {
             JsonObject counts = new JsonObject();
@@ -252,25 +254,5 @@ class Comments {
         JsonObject result = new JsonObject();
         result.add("data", data);
         return result;
-    }
-
-    private static StubServer.Response ok(JsonElement result) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", 0);
-        json.add("result", result);
-        return StubServer.Response.json(json);
-    }
-
-    private static StubServer.Response code(int code) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        return StubServer.Response.json(json);
-    }
-
-    private static StubServer.Response error(int code, String msg) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("msg", msg);
-        return StubServer.Response.json(json);
     }
 }

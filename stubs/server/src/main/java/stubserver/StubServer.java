@@ -2,7 +2,9 @@
 // https://report.example): one local HTTP proxy that answers them all from in-memory state.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,9 +63,14 @@ public class StubServer {
         String header(String name) {
             return headers.get(name.toLowerCase(Locale.ROOT));
         }
+
+        /** The body as a JSON object. */
+        JsonObject json() {
+            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
-    /** One HTTP response; {@link #json} makes the usual API answer. */
+    /** One HTTP response; {@link #ok}, {@link #code} and {@link #error} make the usual API answers. */
     static class Response {
         int status = 200;
         String contentType;
@@ -78,6 +85,26 @@ public class StubServer {
         static Response json(Object json) {
             return new Response(200, "application/json; charset=UTF-8",
                     json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Response ok(JsonElement result) {
+            JsonObject json = new JsonObject();
+            json.addProperty("code", 0);
+            json.add("result", result);
+            return json(json);
+        }
+
+        static Response code(int code) {
+            JsonObject json = new JsonObject();
+            json.addProperty("code", code);
+            return json(json);
+        }
+
+        static Response error(int code, String msg) {
+            JsonObject json = new JsonObject();
+            json.addProperty("code", code);
+            json.addProperty("msg", msg);
+            return json(json);
         }
     }
 
