@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -155,7 +154,9 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                 public void onClick(View v) {
                     dialog.dismiss();
                     String fileName = url.substring(url.lastIndexOf('/'));
-                    final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + fileName;
+                    // Kept in the app's own files, where no other app can swap it before it is
+                    // installed; the installer reads it through the FileProvider.
+                    final String filePath = new File(mCurContext.get().getFilesDir(), "downloads") + fileName;
                     progressDialog.show();
                     Networker.addFileDownload(filePath, url, new Listener<Void>() {
                         @Override
@@ -166,7 +167,10 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                             SharedPreferencesHelper.getInstance().putString(keyUpdate_LastVersion, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()));
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                            intent.setDataAndType(FileProvider.getUriForFile(mCurContext.get(),
+                                    mCurContext.get().getPackageName() + ".files", new File(filePath)),
+                                    "application/vnd.android.package-archive");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             mCurContext.get().startActivity(intent);
                             if (UpdateRequester.kUpdateTypeForce == type) {
                                 ((Activity) mCurContext.get()).finish();

@@ -269,5 +269,6 @@ public class CircleImageView extends ImageView {
     @SuppressWarnings("unused")
     public void setShape(int shape) {
         this.shape = shape;
+        invalidate();
     }
 }

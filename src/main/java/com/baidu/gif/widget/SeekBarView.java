@@ -39,8 +39,8 @@ public class SeekBarView extends FrameLayout {
         // For example, with width 500, max 1000 and x 250, progress = 250 × 1000 / 500 = 500.
         int progress = currentX * max / getWidth();
         if (progress > max) {
-            // A touch past the right edge maps to max − 50, for example 950, not to max.
-            progress = max - 50;
+            // A touch past the right edge maps to max.
+            progress = max;
         } else if (progress < 0) {
             progress = 0;
         }

@@ -67,6 +67,12 @@ public class TagsViewPager extends LinearLayout implements View.OnClickListener 
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                // setTags builds new pages, so none of the old ones is kept.
+                return POSITION_NONE;
+            }
+
+            @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // The same stored View is returned each time, so it must have been removed by
                 // destroyItem before being added again; isViewFromObject relies on that identity.

@@ -48,6 +48,13 @@ public class InviteActivity extends BaseActivity {
 
         fragments.add(new InviteFriendsFragment());
         fragments.add(new MyFriendsFragment());
+        // After recreation the fragment manager already holds the earlier pages, which the pager
+        // shows: they take the new ones' places.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabFragment) {
+                fragments.set(fragment instanceof InviteFriendsFragment ? 0 : 1, (TabFragment) fragment);
+            }
+        }
 
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

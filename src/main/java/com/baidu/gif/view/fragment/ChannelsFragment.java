@@ -116,7 +116,9 @@ public class ChannelsFragment extends Fragment implements ChannelsView, FeedsFra
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mPresenter.onDestroyView();
+        if (mPresenter != null) {
+            mPresenter.onDestroyView();
+        }
     }
 
     @Override

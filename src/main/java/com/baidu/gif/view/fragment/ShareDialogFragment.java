@@ -38,6 +38,12 @@ public class ShareDialogFragment extends DialogFragment implements ShareView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. on rotation), the dialog has no presenter: it closes.
+        if (mPresenter == null) {
+            setShowsDialog(false);
+            dismiss();
+            return;
+        }
         mPresenter.onCreate();
     }
 

@@ -143,6 +143,8 @@ public class SubscribeFragment extends BaseTabFragment implements SubscribeView 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Drops a pending empty-view retry; a new view starts it again.
+        mHandler.removeCallbacksAndMessages(null);
         mPresenter.onDestroyView();
     }
 

@@ -62,9 +62,9 @@ public class UploadersFragment extends Fragment implements UploadersView {
         // 5 dp padding on the left, top and right, none at the bottom.
         mFeedsFragment.setFeedsPadding((int)DataCovert.dp2px(5), (int)DataCovert.dp2px(5),
                                        (int)DataCovert.dp2px(5), 0);
-        // Added through the host's fragment manager, not the child manager, into
+        // Added through this page's own (child) fragment manager, into its
         // R.id.uploaders_container.
-        getFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.uploaders_container, mFeedsFragment).commit();
     }

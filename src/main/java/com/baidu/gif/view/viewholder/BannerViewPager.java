@@ -88,8 +88,8 @@ public class BannerViewPager extends LinearLayout implements BannerView {
             @Override
             public int getCount() {
                 // More than one image gives an effectively endless count, so the user can swipe
-                // both ways from the middle start position set in setImages.
-                return images.size() == 1 ? 1 : Integer.MAX_VALUE;
+                // both ways from the middle start position set in setImages. None gives no page.
+                return images.size() <= 1 ? images.size() : Integer.MAX_VALUE;
             }
 
             @Override
@@ -181,17 +181,19 @@ public class BannerViewPager extends LinearLayout implements BannerView {
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        downX = (int) event.getX();
+                        // Screen coordinates, as isViewAtX compares with the pages' screen positions.
+                        downX = (int) event.getRawX();
                         downY = (int) event.getY();
                         BannerViewPager.this.stopScroll();
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        upX = (int) event.getX();
+                        upX = (int) event.getRawX();
                         upY = (int) event.getY();
                         int clickPosition = currentPosition;
-                        // a short movement counts as a tap on the page under the finger
-                        if (Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10) {
+                        // a short movement counts as a tap on the page under the finger, if there
+                        // are pages
+                        if (!images.isEmpty() && Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10) {
                             int count = viewPager.getChildCount();
                             for (int i = 0; i < count; i++) {
                                 View child = viewPager.getChildAt(i);
@@ -266,6 +268,10 @@ public class BannerViewPager extends LinearLayout implements BannerView {
 
     @Override
     public void startScroll() {
+        // With no images there is nothing to advance to.
+        if (images.isEmpty()) {
+            return;
+        }
         // The first call waits one extra interval, so the first automatic advance comes after 2 ×
         // 3000 = 6000 ms. Later calls wait one interval.
         if (firstScrollPending) {

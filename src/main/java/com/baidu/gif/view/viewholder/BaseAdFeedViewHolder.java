@@ -3,9 +3,8 @@ package com.baidu.gif.view.viewholder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -154,14 +153,18 @@ public class BaseAdFeedViewHolder extends BaseFeedViewHolder implements BaseAdFe
         progressDialog.setMessage("正在下载");
         progressDialog.show();
         String filename = downloadFileUrl.substring(downloadFileUrl.lastIndexOf('/'));
-        final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + filename;
+        // Kept in the app's own files, where no other app can swap it before it is installed; the
+        // installer reads it through the FileProvider.
+        final String filePath = new File(context.getFilesDir(), "downloads") + filename;
         Networker.addFileDownload(filePath, downloadFileUrl, new Listener<Void>() {
             @Override
             public void onSuccess(Void response) {
                 progressDialog.dismiss();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files",
+                        new File(filePath)), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
 

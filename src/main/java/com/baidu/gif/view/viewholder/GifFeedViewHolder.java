@@ -23,6 +23,12 @@ import java.io.FileDescriptor;
 public class GifFeedViewHolder extends BaseContentFeedViewHolder implements GifFeedView {
 
     private Handler mHandler = new Handler();
+    private final Runnable mPlayTask = new Runnable() {
+        @Override
+        public void run() {
+            mVideoView.play();
+        }
+    };
     private FrameLayout mMediaContainer;
     private ProgressBar mProgressBar;
     private NetworkImageView mPosterImageView;
@@ -140,16 +146,13 @@ public class GifFeedViewHolder extends BaseContentFeedViewHolder implements GifF
 
     @Override
     public void resumeGif() {
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mVideoView.play();
-            }
-        }, 50);
+        mHandler.postDelayed(mPlayTask, 50);
     }
 
     @Override
     public void pauseGif() {
+        // A play that resumeGif posted and that has not run yet would undo this pause.
+        mHandler.removeCallbacks(mPlayTask);
         mVideoView.pause();
     }
 }

@@ -2,8 +2,11 @@ package com.baidu.gif.view.activity;
 
 import static com.baidu.gif.view.activity.LaterScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -35,7 +39,13 @@ public class InviteActivityTest {
     @Test
     public void sharesTheCode() throws Exception {
         LaterScreens.signIn();
-        InviteActivity screen = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ActivityController<InviteActivity> controller = Robolectric.buildActivity(InviteActivity.class).setup();
+        controller.get().findViewById(R.id.invite_share).performClick();
+        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("share") != null);
+        // turned with the sheet open, the screen comes back without it
+        InviteActivity screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("share"));
         final TextView code = screen.findViewById(R.id.invite_code);
         await(() -> code.getText().length() > 0);
 
@@ -62,7 +72,8 @@ public class InviteActivityTest {
         await(() -> total.getText().toString().equals("40"));
 
         LaterScreens.signIn();
-        InviteActivity screen = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        // turned, the screen goes on with the pages the fragment manager restores
+        InviteActivity screen = Robolectric.buildActivity(InviteActivity.class).setup().recreate().get();
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
         MyFriendsFragment friends = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
