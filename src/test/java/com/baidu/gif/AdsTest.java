@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.baidu.gif.bean.BaseAdBean;
 import com.baidu.gif.bean.FeedType;
 import com.baidu.gif.ui.MainActivity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -187,6 +189,16 @@ public class AdsTest {
         assertEquals(View.VISIBLE, video.findViewById(R.id.close).getVisibility());
         await(() -> requested("http://cdn.example/img/logo6_48x48.png")
                 && requested("http://cdn.example/img/logo7_48x48.png"));
+    }
+
+    @Test
+    public void pinnedAdStaysOnceWhenARefreshBringsNothingNew() throws Exception {
+        RecyclerView text = channel(openMain(), 3);
+        int rows = text.getAdapter().getItemCount();
+        ((SwipeToLoadLayout) text.getParent()).setRefreshing(true);
+        await(() -> "暂时没有新内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, text.getAdapter().getItemCount());
+        assertEquals(0, row(text, FeedType.IMAGE_AD).getAdapterPosition());
     }
 
     @Test

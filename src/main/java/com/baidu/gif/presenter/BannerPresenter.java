@@ -26,6 +26,7 @@ public class BannerPresenter {
     private BannerView mView;
     private ImageAdBean mTippingImageAd;
     private List<ImageAdBean> mAvailableImageAds;
+    private List<ImageAdBean> mShownImageAds;
 
     public BannerPresenter(FeedsScene scene, int channelID, List<ImageAdBean> imageAds) {
         mScene = scene;
@@ -39,9 +40,9 @@ public class BannerPresenter {
     }
 
     public void onImageShow(int index) {
-        // The index points into mAvailableImageAds as last rebuilt, not into mImageAds, so it must
-        // match the images last given to the view.
-        ImageAdBean ad = mAvailableImageAds.get(index);
+        // The index points into the ads whose images were last given to the view, which keeps
+        // them when no ad is available any more.
+        ImageAdBean ad = mShownImageAds.get(index);
         Reporter.report(2102,
                 2, mChannelId,
                 20, mScene.value(), 50, ad.getType(),
@@ -51,7 +52,7 @@ public class BannerPresenter {
     }
 
     public void onImageClick(int index) {
-        ImageAdBean ad = mAvailableImageAds.get(index);
+        ImageAdBean ad = mShownImageAds.get(index);
         String url = ad.getUrl();
         HashMap<String, Object> reportData = new HashMap<String, Object>();
         reportData.put("2", mChannelId);
@@ -164,6 +165,7 @@ public class BannerPresenter {
             for (ImageAdBean ad : mAvailableImageAds) {
                 imageUrls.add(ad.getImageUrl());
             }
+            mShownImageAds = mAvailableImageAds;
             mView.setImages(imageUrls);
             mView.startScroll();
         }

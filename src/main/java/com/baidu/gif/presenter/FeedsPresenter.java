@@ -221,10 +221,10 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                         displayFeeds.addAll(feeds);
                         insertExtraFeed(displayFeeds);
                     }
-                    // On PREPEND the previous pinned feed still sits at view row 0, and a fresh
-                    // one may be added below. It is removed first so the pinned feed never appears
-                    // twice. REPLACE needs no removal because replaceFeeds drops every row.
-                    if (FeedsDataSource.LoadMethod.PREPEND == loadMethod && mTopFeed != null)
+                    // Unless REPLACE drops every row, the previous pinned feed still sits at view
+                    // row 0, and a fresh one may be added below. It is removed first so the pinned
+                    // feed never appears twice, also when nothing new came.
+                    if (FeedsDataSource.LoadMethod.REPLACE != loadMethod && mTopFeed != null)
                         mView.removeFeed(0);
 
                     // The pinned feed is added after insertExtraFeed, so extra-feed positions

@@ -199,19 +199,17 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 		}
 		
 		// The close is posted to this presenter's Handler, so it runs after the current call has
-		// returned. The inner null check covers a close that an earlier posted run already did.
+		// returned. It closes this stream, not the one a load made right after may hold by then.
 		if (null != mFileInputStream) {
+			final FileInputStream stream = mFileInputStream;
+			mFileInputStream = null;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (null != mFileInputStream) {
-						try {
-							mFileInputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						
-						mFileInputStream = null;
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -256,7 +254,16 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 			}
 
 			@Override
-			public void onErrorResponse(NetroidError error) {}
+			public void onErrorResponse(NetroidError error) {
+				// A failed download goes back to STOP with the manual button, which tries again.
+				if (null != mView) {
+					mState = State.STOP;
+					mFileContainer = null;
+					GifAdFeedView view = (GifAdFeedView) mView;
+					view.setProgressVisible(false);
+					view.setManualVisible(true);
+				}
+			}
 		});
 	}
 }

@@ -194,20 +194,18 @@ public class GifFeedPresenter extends BaseContentFeedPresenter {
 			mFileContainer = null;
 		}
 		
-		// The stream is closed later on the Handler. The inner check skips a stream that an
-		// earlier posted close has already nulled.
+		// The stream is closed later on the Handler: this stream, not the one a load made right
+		// after may hold by then.
 		if (null != mFileInputStream) {
+			final FileInputStream stream = mFileInputStream;
+			mFileInputStream = null;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (null != mFileInputStream) {
-						try {
-							mFileInputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						
-						mFileInputStream = null;
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -249,7 +247,16 @@ public class GifFeedPresenter extends BaseContentFeedPresenter {
 			}
 
 			@Override
-			public void onErrorResponse(NetroidError error) {}
+			public void onErrorResponse(NetroidError error) {
+				// A failed download goes back to STOP with the manual button, which tries again.
+				if (null != mView) {
+					mState = State.STOP;
+					mFileContainer = null;
+					GifFeedView view = (GifFeedView) mView;
+					view.setProgressVisible(false);
+					view.setManualVisible(true);
+				}
+			}
 		});
 	}
 }

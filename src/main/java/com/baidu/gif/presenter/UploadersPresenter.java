@@ -56,6 +56,8 @@ public class UploadersPresenter implements FeedsPresenter.OnLoadFeedsListener {
     public void onDestroyView() {
         mFeedsPresenter.removeOnLoadFeedsListener(this);
         mUploadersModel.cancelAll();
+        // Drops a pending refresh retry; it no longer has a view to refresh.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void selectTag(String tagName) {
