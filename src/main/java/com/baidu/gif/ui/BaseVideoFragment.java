@@ -242,7 +242,10 @@ public abstract class BaseVideoFragment extends Fragment implements BaseVideoCon
                     toggleNetworkErrorView(true);
                 }
                 else {
-                    Toast.makeText(getActivity(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
+                    // getActivity is null once the fragment is detached (see toggleNetworkErrorView).
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
+                    }
                     toggleNetworkErrorView(false);
                 }
             }
@@ -251,7 +254,9 @@ public abstract class BaseVideoFragment extends Fragment implements BaseVideoCon
             // On success, non-empty results are prepended and the first 20 items of the whole list
             // are written to the cache. An empty result only shows a toast.
             if (data == null || data.size() == 0) {
-                Toast.makeText(getActivity(), "没有新数据", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有新数据", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 mAdapter.appendNewData((ArrayList<VideoBean>) data);
                 mPresenter.saveDataToCache(mAdapter.getSaveList());
@@ -281,10 +286,14 @@ public abstract class BaseVideoFragment extends Fragment implements BaseVideoCon
         isLoadingMore = false;
 
         if (error != null) {
-            Toast.makeText(getActivity(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
+            }
         } else {
             if (data == null || data.size() == 0) {
-                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 mAdapter.appendMoreData(data);
             }

@@ -50,6 +50,13 @@ public class NetStatusReceiver extends BroadcastReceiver{
         }
     }
 
+    public void removeListener(Listener listener) {
+        if (mListeners != null) {
+            mListeners.remove(listener);
+            LogUtils.d(TAG, "NetStatusReceiver remove listener");
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         int networkType = getNetworkType();

@@ -144,7 +144,8 @@ public class ShareDialogFragment extends DialogFragment {
                 @Override
                 public void onError(NetroidError error) {
                     //Use App local share thumb
-                    mThumbImage = BitmapFactory.decodeResource(getResources(), R.drawable.share_thumb);
+                    // The application's resources: the dialog may be closed by now.
+                    mThumbImage = BitmapFactory.decodeResource(MyApplication.getContext().getResources(), R.drawable.share_thumb);
 
                     if (ShareState.SharingNone != mShareState) {
                         tryShareOnDownloadSuccess();
@@ -545,6 +546,8 @@ public class ShareDialogFragment extends DialogFragment {
         // Cancelling the toast keeps a progress or wait toast from staying on screen after the
         // dialog closes.
         mToast.cancel();
+        // A share that waited for a download is not made after the dialog closed.
+        mShareState = ShareState.SharingNone;
         super.dismiss();
 
         // The listener is told only after the dialog has been dismissed.

@@ -210,9 +210,9 @@ public class VideoCache implements Handler.Callback {
     }
 
     /**
-     * Files are sorted newest first. Each is deleted if older than CACHE_EXPIRE_DAY or while the
+     * Files are sorted oldest first. Each is deleted if older than CACHE_EXPIRE_DAY or while the
      * running total is at or above totalMaxSize. The loop stops at the first file that meets
-     * neither test.
+     * neither test, after every expired one, so the newest files stay.
      */
     private void clearDirCache(File rootDirFile, long totalMaxSize) {
         LogUtils.d(TAG, String.format("clearDirCache start: %s,%d", rootDirFile.getAbsolutePath(), totalMaxSize));
@@ -221,7 +221,7 @@ public class VideoCache implements Handler.Callback {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                return (lhs.lastModified() < rhs.lastModified()) ? 1 : (lhs.lastModified() == rhs.lastModified()) ? 0 : -1;
+                return (lhs.lastModified() < rhs.lastModified()) ? -1 : (lhs.lastModified() == rhs.lastModified()) ? 0 : 1;
             }
         });
 

@@ -34,8 +34,6 @@ public class VideoViewPresenter implements VideoViewContract.Presenter {
         LogUtils.d(TAG, String.format("startDownloadVideo start,%d-%d,%d/%s)", mVideoType, mPosition, position,
                 videoBean.getMp4Hash()));
         this.mPosition = position;
-        // Keeps the previous bean so onFinish can detect a repeated source.
-        this.mOldVideoBean = mVideoBean;
         this.mVideoBean = videoBean;
 
         // The anonymous subclass passes the task itself back, which lets onFinish tell stale tasks
@@ -98,8 +96,8 @@ public class VideoViewPresenter implements VideoViewContract.Presenter {
             this.state = STATE.STATE_DOWNLOADED;
         } else {
             final String filePath = mVideoCacheTask.getStorePath();
-            // mOldVideoBean is the bean before the latest start call; the old download is resumed
-            // only when the same mp4 source is requested again.
+            // mOldVideoBean is the bean whose download mDownloadController holds; that download is
+            // resumed only when the same mp4 source is requested again.
             if (mDownloadController != null
                     && mOldVideoBean != null
                     && mOldVideoBean.getMp4Src().equals(mVideoBean.getMp4Src())) {
@@ -122,6 +120,8 @@ public class VideoViewPresenter implements VideoViewContract.Presenter {
             LogUtils.d(TAG, String.format("download start:%s,%s", mVideoBean.getMp4Src(), filePath));
             // Set before starting so a fast completion callback is not overwritten
             this.state = STATE.STATE_STARTED_DOWNLOAD;
+            // Keeps the bean of this download so a later onFinish can detect a repeated source.
+            this.mOldVideoBean = mVideoBean;
             mDownloadController = Networker.addFileDownload(filePath, mVideoBean.getMp4Src(),
                     new Listener<Void>() {
                         @Override
