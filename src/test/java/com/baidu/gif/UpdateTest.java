@@ -203,16 +203,19 @@ public class UpdateTest {
     }
     @Test
     public void unreadableReplyIsAFailureNotSuccess() throws Exception {
-        // a host that answers, but not in the cloud-control frame: the bytes of a clip
-        AuroraClient client = new AuroraClient(AuroraServiceID.kAuroraServiceIDZeus,
-                "http://cdn.example/mp4/clip.mp4", MyApplication.getCUID(), 1, 1001, 1000);
-        final int[] code = {-1};
-        client.request(2102, "{}".getBytes(), (data, errCode, serviceId, msgType) -> {
-            assertNull(data);
-            code[0] = errCode;
-        });
-        await(() -> code[0] != -1);
-        assertEquals(AuroraClient.RpcErrorCode.RPC_ERR_RESPONSE_FORMAT, code[0]);
+        // a host that answers, but not in the cloud-control frame: the bytes of a clip, and of an
+        // image, whose first bytes read as a negative header length
+        for (String url : new String[]{"http://cdn.example/mp4/clip.mp4", "http://cdn.example/img/a.png"}) {
+            AuroraClient client = new AuroraClient(AuroraServiceID.kAuroraServiceIDZeus,
+                    url, MyApplication.getCUID(), 1, 1001, 1000);
+            final int[] code = {-1};
+            client.request(2102, "{}".getBytes(), (data, errCode, serviceId, msgType) -> {
+                assertNull(data);
+                code[0] = errCode;
+            });
+            await(() -> code[0] != -1);
+            assertEquals(AuroraClient.RpcErrorCode.RPC_ERR_RESPONSE_FORMAT, code[0]);
+        }
     }
 
     @Test

@@ -146,7 +146,8 @@ public class AuroraClient {
 		short msgtype = bytesToShort(data,4); //请求响应的消息类型
 		int serviceId = 0;
 		byte[] decryptData = null; //解密后的内容;
-		if (msglen > 10*1024*1024){
+		// a header length that is negative or longer than what came is no reply either
+		if (msglen > 10*1024*1024 || msglen < 0 || msglen > data.length - 6){
 			Log.e(TAG, String.format("msglen too long, len = %d", msglen));
 			response(null,AuroraClient.RpcErrorCode.RPC_ERR_RESPONSE_FORMAT,0,0,l);
 			return;

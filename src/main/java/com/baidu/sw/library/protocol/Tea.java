@@ -211,6 +211,8 @@ public class Tea
         int crypt_i = 0;
 
         int contentLen = nInBufLen - 1 - nPadlen - SALT_LEN - ZERO_LEN;
+        if (contentLen < 0)
+            return null;
         byte[] result = new byte[contentLen];
 
         dest_i +=1;
