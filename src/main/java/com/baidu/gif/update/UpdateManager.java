@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,7 +25,6 @@ import com.baidu.sw.library.utils.LogUtils;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -154,9 +152,7 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                 public void onClick(View v) {
                     dialog.dismiss();
                     String fileName = url.substring(url.lastIndexOf('/'));
-                    // Kept in the app's own files, where no other app can swap it before it is
-                    // installed; the installer reads it through the FileProvider.
-                    final String filePath = new File(mCurContext.get().getFilesDir(), "downloads") + fileName;
+                    final String filePath = ApplicationUtils.getApkPath(mCurContext.get(), fileName);
                     progressDialog.show();
                     Networker.addFileDownload(filePath, url, new Listener<Void>() {
                         @Override
@@ -167,8 +163,7 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                             SharedPreferencesHelper.getInstance().putString(keyUpdate_LastVersion, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()));
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            intent.setDataAndType(FileProvider.getUriForFile(mCurContext.get(),
-                                    mCurContext.get().getPackageName() + ".files", new File(filePath)),
+                            intent.setDataAndType(ApplicationUtils.getApkUri(mCurContext.get(), filePath),
                                     "application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             mCurContext.get().startActivity(intent);

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,11 +19,10 @@ import com.baidu.gif.presenter.BaseAdFeedPresenter;
 import com.baidu.gif.view.BaseAdFeedView;
 import com.baidu.gif.view.activity.WebViewActivity;
 import com.baidu.sw.library.network.Networker;
+import com.baidu.sw.library.utils.ApplicationUtils;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.image.NetworkImageView;
-
-import java.io.File;
 
 public class BaseAdFeedViewHolder extends BaseFeedViewHolder implements BaseAdFeedView {
     protected ImageView mCloseImageView;
@@ -153,17 +151,14 @@ public class BaseAdFeedViewHolder extends BaseFeedViewHolder implements BaseAdFe
         progressDialog.setMessage("正在下载");
         progressDialog.show();
         String filename = downloadFileUrl.substring(downloadFileUrl.lastIndexOf('/'));
-        // Kept in the app's own files, where no other app can swap it before it is installed; the
-        // installer reads it through the FileProvider.
-        final String filePath = new File(context.getFilesDir(), "downloads") + filename;
+        final String filePath = ApplicationUtils.getApkPath(context, filename);
         Networker.addFileDownload(filePath, downloadFileUrl, new Listener<Void>() {
             @Override
             public void onSuccess(Void response) {
                 progressDialog.dismiss();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files",
-                        new File(filePath)), "application/vnd.android.package-archive");
+                intent.setDataAndType(ApplicationUtils.getApkUri(context, filePath), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }

@@ -58,14 +58,19 @@ public class BalanceActivityTest {
         throw new AssertionError("no list " + index);
     }
 
-    @Test
-    public void listsWhatWasGranted() throws Exception {
+    /** Signs in and takes today's sign-in coins (10) in the coin centre, which it returns. */
+    private static GoldCenterActivity earnTodaysSignIn() throws Exception {
         LaterScreens.signIn();
-        // coins from today's sign-in
         GoldCenterActivity centre = GoldCenterActivityTest.openLoaded();
         centre.findViewById(R.id.signin).performClick();
         final TextView centreTotal = centre.findViewById(R.id.total_coin);
         await(() -> centreTotal.getText().toString().equals("10"));
+        return centre;
+    }
+
+    @Test
+    public void listsWhatWasGranted() throws Exception {
+        earnTodaysSignIn();
 
         BalanceActivity screen = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         final ListFragment income = list(screen, 0);
@@ -94,11 +99,7 @@ public class BalanceActivityTest {
 
     @Test
     public void listsWhatWasSpentInTheStore() throws Exception {
-        LaterScreens.signIn();
-        GoldCenterActivity centre = GoldCenterActivityTest.openLoaded();
-        centre.findViewById(R.id.signin).performClick();
-        final TextView centreTotal = centre.findViewById(R.id.total_coin);
-        await(() -> centreTotal.getText().toString().equals("10"));
+        GoldCenterActivity centre = earnTodaysSignIn();
 
         // the store page, opened from the centre, names the user to the store through "gc"
         centre.findViewById(R.id.store_bar).performClick();
