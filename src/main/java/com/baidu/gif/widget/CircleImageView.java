@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -15,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.baidu.gif.ShapeStyleable;
+import com.baidu.gif.R;
 
 /**
  * ImageView that paints its bitmap through a shader clipped to a circle, an oval or a rounded
@@ -30,10 +31,7 @@ public class CircleImageView extends ImageView {
     public static int SHAPE_OVAL = 3;
 
     private float borderSize = 0;
-    /**
-     * -1 as an ARGB int is opaque white.
-     */
-    private int borderColor = -1;
+    private int borderColor = Color.WHITE;
     private int shape = SHAPE_CIRCLE;
     private float roundRadius = 0;
 
@@ -134,14 +132,12 @@ public class CircleImageView extends ImageView {
         final TypedArray typedArray;
 
         typedArray = getContext()
-                .obtainStyledAttributes(attrs, ShapeStyleable.Styleable.ShapeImageView);
+                .obtainStyledAttributes(attrs, R.styleable.ShapeImageView);
 
-        // Attributes are read by their index in the ShapeImageView styleable array, so these
-        // indices must follow that array's order.
-        shape = typedArray.getInt(0, shape);
-        roundRadius = typedArray.getDimension(1, roundRadius);
-        borderSize = typedArray.getDimension(2, borderSize);
-        borderColor = typedArray.getColor(3, borderColor);
+        shape = typedArray.getInt(R.styleable.ShapeImageView_shape, shape);
+        roundRadius = typedArray.getDimension(R.styleable.ShapeImageView_round_radius, roundRadius);
+        borderSize = typedArray.getDimension(R.styleable.ShapeImageView_border_size, borderSize);
+        borderColor = typedArray.getColor(R.styleable.ShapeImageView_border_color, borderColor);
 
         typedArray.recycle();
     }
