@@ -6,6 +6,7 @@ import com.baidu.gif.api.APIRequester;
 import com.baidu.gif.model.AccountModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,14 +30,12 @@ public class AccountModelImpl implements AccountModel {
 
     @Override
     public void login(JSONObject auth, OnUserListener l) {
-        // 1: POST
-        mAPIRequester.request(1, URL_LOGIN, null, auth, new UserListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_LOGIN, null, auth, new UserListener(l));
     }
 
     @Override
     public void getUserInfo(OnUserListener l) {
-        // 0: GET
-        mAPIRequester.request(0, URL_USER_INFO, UserManager.getInstance().getUserParams(), null, new UserListener(l));
+        mAPIRequester.request(Request.Method.GET, URL_USER_INFO, UserManager.getInstance().getUserParams(), null, new UserListener(l));
     }
 
     @Override
@@ -44,12 +43,12 @@ public class AccountModelImpl implements AccountModel {
         Map<String, Object> account = new HashMap<>();
         account.put("name", name);
         account.put("token", token);
-        mAPIRequester.request(1, URL_BIND, UserManager.getInstance().getUserParams(), new JSONObject(account), new UserListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_BIND, UserManager.getInstance().getUserParams(), new JSONObject(account), new UserListener(l));
     }
 
     @Override
     public void unbindAccount(OnUserListener l) {
-        mAPIRequester.request(1, URL_UNBIND, UserManager.getInstance().getUserParams(), new JSONObject(), new UserListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_UNBIND, UserManager.getInstance().getUserParams(), new JSONObject(), new UserListener(l));
     }
 
     /**

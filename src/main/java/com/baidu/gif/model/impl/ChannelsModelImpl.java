@@ -7,6 +7,7 @@ import com.baidu.gif.model.ChannelsModel;
 import com.baidu.gif.model.FeedsScene;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -75,8 +76,7 @@ public class ChannelsModelImpl implements ChannelsModel {
 
     @Override
     public void loadChannels(final OnLoadChannelsListener l) {
-        // 0: GET
-        mAPIRequester.request(0,
+        mAPIRequester.request(Request.Method.GET,
                 "http://api.example/app/v3/op/tabs", null, null, new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -6,6 +6,7 @@ import com.baidu.gif.api.APIRequester;
 import com.baidu.gif.model.CoinModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,25 +29,24 @@ public class CoinModelImpl implements CoinModel {
 
     @Override
     public void getInfo(OnCoinListener l) {
-        // 0: GET, 1: POST
-        mAPIRequester.request(0, URL_INFO, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
+        mAPIRequester.request(Request.Method.GET, URL_INFO, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
     }
 
     @Override
     public void sign(OnCoinListener l) {
-        mAPIRequester.request(1, URL_SIGN, UserManager.getInstance().getUserParams(), new JSONObject(), new CoinListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_SIGN, UserManager.getInstance().getUserParams(), new JSONObject(), new CoinListener(l));
     }
 
     @Override
     public void submitInviteCode(String code, OnCoinListener l) {
         Map<String, Object> body = new HashMap<>();
         body.put("code", code);
-        mAPIRequester.request(1, URL_INVITE_CODE, UserManager.getInstance().getUserParams(), new JSONObject(body), new CoinListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_INVITE_CODE, UserManager.getInstance().getUserParams(), new JSONObject(body), new CoinListener(l));
     }
 
     @Override
     public void getRecords(OnCoinListener l) {
-        mAPIRequester.request(0, URL_RECORDS, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
+        mAPIRequester.request(Request.Method.GET, URL_RECORDS, UserManager.getInstance().getUserParams(), null, new CoinListener(l));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.baidu.gif.bean.VideoFeedBean;
 import com.baidu.gif.model.CommentModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -43,8 +44,7 @@ public class CommentModelImpl implements CommentModel {
         Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("id", id);
         params.put("n", COMMENT_COUNT);
-        // 0: GET
-        mAPIRequester.request(0, URL_COMMENTS, params, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.GET, URL_COMMENTS, params, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("code", -1);
@@ -70,34 +70,33 @@ public class CommentModelImpl implements CommentModel {
         comment.put("id", id);
         comment.put("content", content);
         comment.put("replyTo", replyTo);
-        // 1: POST
-        mAPIRequester.request(1, URL_ADD, UserManager.getInstance().getUserParams(), new JSONObject(comment), new ResultListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_ADD, UserManager.getInstance().getUserParams(), new JSONObject(comment), new ResultListener(l));
     }
 
     @Override
     public void likeComment(String commentId, OnResultListener l) {
         Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("id", commentId);
-        mAPIRequester.request(1, URL_LIKE, params, new JSONObject(), new ResultListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_LIKE, params, new JSONObject(), new ResultListener(l));
     }
 
     @Override
     public void loadUnreadCounts(OnResultListener l) {
-        mAPIRequester.request(0, URL_COUNT, UserManager.getInstance().getUserParams(), null, new ResultListener(l));
+        mAPIRequester.request(Request.Method.GET, URL_COUNT, UserManager.getInstance().getUserParams(), null, new ResultListener(l));
     }
 
     @Override
     public void markRead(int tab, OnResultListener l) {
         Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("tab", MESSAGE_TABS[tab]);
-        mAPIRequester.request(1, URL_READ, params, new JSONObject(), new ResultListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_READ, params, new JSONObject(), new ResultListener(l));
     }
 
     @Override
     public void clearMessages(int tab, OnResultListener l) {
         Map<String, Object> params = UserManager.getInstance().getUserParams();
         params.put("tab", MESSAGE_TABS[tab]);
-        mAPIRequester.request(1, URL_CLEAR, params, new JSONObject(), new ResultListener(l));
+        mAPIRequester.request(Request.Method.POST, URL_CLEAR, params, new JSONObject(), new ResultListener(l));
     }
 
     @Override

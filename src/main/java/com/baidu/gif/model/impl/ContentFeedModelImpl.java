@@ -6,6 +6,7 @@ import com.baidu.gif.bean.BaseContentFeedBean;
 import com.baidu.gif.model.ContentFeedModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +39,7 @@ public class ContentFeedModelImpl implements ContentFeedModel {
         Map<String, Object> params = new HashMap<>();
         params.put("id", feed.getId());
         String url = ACTION_URL[action.ordinal()];
-        // 1: POST
-        mAPIRequester.request(1, url, params, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.POST, url, params, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 // A missing or non-integer "code" leaves this false.

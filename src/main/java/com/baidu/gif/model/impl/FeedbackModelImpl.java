@@ -5,6 +5,7 @@ import com.baidu.gif.api.APIRequester;
 import com.baidu.gif.model.FeedbackModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +31,7 @@ public class FeedbackModelImpl implements FeedbackModel {
         map.put("content", content);
         // The content is sent as the JSON body, not as request params.
         JSONObject json = new JSONObject(map);
-        // 1: POST
-        mAPIRequester.request(1, "http://api.example/app/feedback", null, json, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.POST, "http://api.example/app/feedback", null, json, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 // A missing or non-integer "code" counts as failure.

@@ -6,6 +6,7 @@ import com.baidu.gif.bean.UploaderBean;
 import com.baidu.gif.model.UploaderModel;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class UploaderModelImpl implements UploaderModel {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", uploaderId);
 
-        mAPIRequester.request(0, "http://gifapp.example/app/v3/uploader/{id}", params, null,
+        mAPIRequester.request(Request.Method.GET, "http://gifapp.example/app/v3/uploader/{id}", params, null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -68,7 +69,7 @@ public class UploaderModelImpl implements UploaderModel {
         String url = subscribe ? "http://gifapp.example/app/v3/uploader/{id}/follow"
                 : "http://gifapp.example/app/v3/uploader/{id}/unfollow";
 
-        mAPIRequester.request(0, url, params, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.GET, url, params, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 // This stays false if "code" is missing or not an int.
@@ -148,7 +149,7 @@ public class UploaderModelImpl implements UploaderModel {
             return;
         }
 
-        mAPIRequester.request(1, "http://gifapp.example/app/v3/user/follow_stat", null,
+        mAPIRequester.request(Request.Method.POST, "http://gifapp.example/app/v3/user/follow_stat", null,
                 jsonObject, new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {

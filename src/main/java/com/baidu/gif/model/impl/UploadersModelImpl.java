@@ -13,6 +13,7 @@ import com.baidu.gif.model.impl.datasource.MyUploadersDataSourceImpl;
 import com.baidu.gif.model.impl.datasource.UploadersDataSourceImpl;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -117,7 +118,7 @@ public class UploadersModelImpl implements UploadersModel, BaseFeedsDataSourceIm
 
     @Override
     public void loadUploaderTags(final OnLoadUploaderTagsListener l) {
-        mAPIRequester.request(0, "http://gifapp.example/app/v3/op/tags", null, null,
+        mAPIRequester.request(Request.Method.GET, "http://gifapp.example/app/v3/op/tags", null, null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -134,7 +135,7 @@ public class UploadersModelImpl implements UploadersModel, BaseFeedsDataSourceIm
 
     @Override
     public void loadRecommendedUploaders(final OnLoadRecommendedUploadersListener l) {
-        mAPIRequester.request(0, "http://gifapp.example/app/v3/op/uploader", null, null,
+        mAPIRequester.request(Request.Method.GET, "http://gifapp.example/app/v3/op/uploader", null, null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -17,6 +17,7 @@ import com.baidu.gif.bean.VideoAdBean;
 import com.baidu.gif.bean.VideoFeedBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -212,7 +213,7 @@ public abstract class BaseFeedsDataSourceImpl implements FeedsDataSource, BaseFe
             return;
         }
 
-        mAPIRequester.request(1, "http://feeds.example/app/v2/user/check", null, jsonObject,
+        mAPIRequester.request(Request.Method.POST, "http://feeds.example/app/v2/user/check", null, jsonObject,
                 new Listener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {

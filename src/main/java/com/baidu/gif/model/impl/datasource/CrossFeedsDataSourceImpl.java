@@ -9,6 +9,7 @@ import com.baidu.gif.bean.ImageAdBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
     public void loadNewFeeds(final FeedsDataSource.OnLoadNewFeedsListener listener) {
         // The page request is made only after the cursor request succeeds, because it needs those
         // ids.
-        mAPIRequester.request(0, mChannel.getUrl() + "warp", null, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl() + "warp", null, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 final CrossBean cross = parseCrossResponse(response);
@@ -60,7 +61,7 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
                     // Until a response carries a version, this sends the field default of 0.
                     params.put("version", mExtraVersion);
 
-                    mAPIRequester.request(0, mChannel.getUrl(), params, null, new Listener<JSONObject>() {
+                    mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params, null, new Listener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             List<BaseFeedBean> feeds = null;
@@ -126,7 +127,7 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("d", 2);
         params.put("version", mExtraVersion);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<BaseFeedBean> feeds = null;

@@ -5,6 +5,7 @@ import com.baidu.gif.bean.ChannelBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public class FavoriteFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", 0);
         params.put("d", 1);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override
@@ -80,7 +81,7 @@ public class FavoriteFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", mFeeds.size());
         params.put("d", 2);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override

@@ -5,6 +5,7 @@ import com.baidu.gif.bean.ChannelBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("d", 1); // refresh request
         params.put("version", mExtraVersion);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override
@@ -115,7 +116,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("d", 2); // load more request
         params.put("version", mExtraVersion);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override

@@ -6,6 +6,7 @@ import com.baidu.gif.bean.UploaderBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public class MyUploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", 0);
         params.put("d", 1);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override
@@ -84,7 +85,7 @@ public class MyUploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", mFeeds.size());
         params.put("d", 2);
 
-        mAPIRequester.request(0, mChannel.getUrl(), params,
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
                     @Override

@@ -6,6 +6,7 @@ import com.baidu.gif.bean.UploaderBean;
 import com.baidu.gif.model.FeedsDataSource;
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
+import com.duowan.mobile.netroid.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", 0);
         params.put("d", 1);
 
-        mAPIRequester.request(1,
+        mAPIRequester.request(Request.Method.POST,
                 mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
@@ -95,7 +96,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         params.put("p", mFeeds.size());
         params.put("d", 2);
 
-        mAPIRequester.request(1,
+        mAPIRequester.request(Request.Method.POST,
                 mChannel.getUrl(), params,
                 null,
                 new Listener<JSONObject>() {
@@ -144,7 +145,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
             return;
         }
 
-        mAPIRequester.request(1,
+        mAPIRequester.request(Request.Method.POST,
                 "http://feeds.example/app/v3/user/follow_stat",
                 null, jsonObject,
                 new Listener<JSONObject>() {
