@@ -3,6 +3,7 @@ package com.baidu.gif;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.push.BaiduPushManager;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.mobstat.StatService;
@@ -33,7 +34,7 @@ public class MyApplication extends BaseApplication {
 
             // The reporter is initialised before the first report call below it.
             Reporter.getInstance().init(this, getCUID());
-            Reporter.report(2100, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(2),
+            Reporter.report(ReportCmds.kReportCmdIDBoot, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(2),
                     Integer.valueOf(3));
             StatService.onEvent(this /** Context */, "startup", "startup");
             BaiduPushManager.init();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.gif.bean.FeedDisplayConfigBean;
 import com.baidu.gif.bean.ImageAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.BannerView;
 import com.baidu.sw.library.network.Reporter;
@@ -43,7 +44,7 @@ public class BannerPresenter {
         // The index points into the ads whose images were last given to the view, which keeps
         // them when no ad is available any more.
         ImageAdBean ad = mShownImageAds.get(index);
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, ad.getType(),
                 101, ad.getId(),
@@ -59,7 +60,7 @@ public class BannerPresenter {
         reportData.put("20", mScene.value());
         reportData.put("50", ad.getType());
         reportData.put("110", 1);
-        Reporter.report(2102, reportData,
+        Reporter.report(ReportCmds.kReportCmdIDUse, reportData,
                 101, ad.getId(),
                 103, url,
                 105, 1);
@@ -70,7 +71,7 @@ public class BannerPresenter {
             if (url.endsWith(".apk")) {
                 mView.showInstallTip(ad.getTitle());
                 mTippingImageAd = ad;
-                Reporter.report(2102, reportData,
+                Reporter.report(ReportCmds.kReportCmdIDUse, reportData,
                         101, ad.getId(),
                         103, url,
                         106, 1);
@@ -89,7 +90,7 @@ public class BannerPresenter {
      */
     public void onYesClick() {
         mView.installApk(mTippingImageAd.getUrl());
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, mTippingImageAd.getType(),
                 101, mTippingImageAd.getId(),
@@ -99,7 +100,7 @@ public class BannerPresenter {
     }
 
     public void onNoClick() {
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, mTippingImageAd.getType(),
                 101, mTippingImageAd.getId(),

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.gif.bean.BaseAdBean;
 import com.baidu.gif.bean.BaseFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.BaseAdFeedView;
 import com.baidu.sw.library.network.Reporter;
@@ -28,7 +29,7 @@ public class BaseAdFeedPresenter extends BaseFeedPresenter {
             mOnFeedEventListener.onFeedEvent(this, FeedEvent.CLOSE);
         }
         BaseAdBean ad = ((BaseAdBean) mFeed);
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, ad.getType(),
                 101, ad.getId(),
@@ -48,7 +49,7 @@ public class BaseAdFeedPresenter extends BaseFeedPresenter {
         // This is the same click flow as the banner, except that "110" carries 2 here where the
         // banner sends 1.
         reportData.put("110", 2);
-        Reporter.report(2102, reportData,
+        Reporter.report(ReportCmds.kReportCmdIDUse, reportData,
                 101, ad.getId(),
                 103, url,
                 105, 1);
@@ -57,7 +58,7 @@ public class BaseAdFeedPresenter extends BaseFeedPresenter {
                 adFeedView.showInstallTip(ad.getTitle());
                 // No ad is remembered here. onYesClick and onNoClick read the url from mFeed
                 // again.
-                Reporter.report(2102, reportData,
+                Reporter.report(ReportCmds.kReportCmdIDUse, reportData,
                         101, ad.getId(),
                         103, url,
                         106, 1);
@@ -74,7 +75,7 @@ public class BaseAdFeedPresenter extends BaseFeedPresenter {
         BaseAdBean ad = (BaseAdBean) mFeed;
         BaseAdFeedView adFeedView = (BaseAdFeedView) mView;
         adFeedView.installApk(ad.getUrl());
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, ad.getType(),
                 101, ad.getId(),
@@ -85,7 +86,7 @@ public class BaseAdFeedPresenter extends BaseFeedPresenter {
 
     public void onNoClick() {
         BaseAdBean ad = (BaseAdBean) mFeed;
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId,
                 20, mScene.value(), 50, ad.getType(),
                 101, ad.getId(),

@@ -6,6 +6,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseContentFeedBean;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.UploaderBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ContentFeedModel;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.model.impl.ContentFeedModelImpl;
@@ -47,7 +48,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
      */
     public void like() {
         final BaseContentFeedBean contentFeed = (BaseContentFeedBean) mFeed;
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 1, mFeed.getId(),
                 2, mChannelId,
                 5, contentFeed.isLiked() ? 2 : 1,
@@ -84,7 +85,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
 
     public void favor() {
         final BaseContentFeedBean contentFeed = (BaseContentFeedBean) mFeed;
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 1, mFeed.getId(),
                 2, mChannelId,
                 20, mScene.value(),
@@ -122,7 +123,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
                 }
                 // This second report follows the result. Key 30 is 1 for favor and 2 for unfavor.
                 // Key 31 is 1 on success and 2 on failure.
-                Reporter.report(2102,
+                Reporter.report(ReportCmds.kReportCmdIDUse,
                         1, mFeed.getId(),
                         2, mChannelId,
                         20, mScene.value(),
@@ -137,7 +138,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
 
     public void share() {
         final BaseContentFeedBean contentFeed = (BaseContentFeedBean) mFeed;
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 1, contentFeed.getId(),
                 2, mChannelId,
                 6, 1,
@@ -160,7 +161,7 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
             if (mOnFeedEventListener != null) {
                 mOnFeedEventListener.onFeedEvent(this, FeedEvent.CLICK_UPLOADER);
             }
-            Reporter.report(2102,
+            Reporter.report(ReportCmds.kReportCmdIDUse,
                     2, mChannelId,
                     20, mScene.value(),
                     36, contentFeed.getUploader().getId(),

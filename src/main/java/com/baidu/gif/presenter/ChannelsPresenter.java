@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ChannelBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ChannelsModel;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsDataSourceFactory;
@@ -97,7 +98,7 @@ public class ChannelsPresenter implements FeedsPresenter.OnLoadFeedsListener {
     public void scrollToTop() {
         if (isChannelIndexLegal(mActiveChannelIndex)) {
             mFeedsPresenters.get(mActiveChannelIndex).scrollToTop();
-            Reporter.report(2102,
+            Reporter.report(ReportCmds.kReportCmdIDUse,
                     2,
                     getActiveChannelId(),
                     20,

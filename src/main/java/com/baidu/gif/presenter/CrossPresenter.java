@@ -3,6 +3,7 @@ package com.baidu.gif.presenter;
 import android.os.Bundle;
 
 import com.baidu.gif.bean.BaseFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.CrossView;
@@ -39,7 +40,7 @@ public class CrossPresenter implements ChannelsPresenter.OnLoadFeedsListener {
 
     public void goBack() {
         mView.finishActivity();
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2,
                 mChannelsPresenter.getActiveChannelId(),
                 21,
@@ -88,7 +89,7 @@ public class CrossPresenter implements ChannelsPresenter.OnLoadFeedsListener {
     public void recross() {
         //重新刷新
         mChannelsPresenter.startHeaderRefreshing();
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2,
                 mChannelsPresenter.getActiveChannelId(),
                 22,
@@ -101,7 +102,7 @@ public class CrossPresenter implements ChannelsPresenter.OnLoadFeedsListener {
     public void recross(int channelIndex) {
         //重新刷新
         mChannelsPresenter.startHeaderRefreshing(channelIndex);
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2,
                 mChannelsPresenter.getActiveChannelId(),
                 23,

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ChannelBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ChannelsModel;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsDataSourceFactory;
@@ -76,7 +77,7 @@ public class FavoritePresenter implements FeedsPresenter.OnLoadFeedsListener {
     public void goBack() {
         mView.finishActivity();
         // The channel id is always 0 here because this screen has only one channel.
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2,
                 0,
                 33,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.baidu.gif.R;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedbackModel;
 import com.baidu.gif.model.impl.FeedbackModelImpl;
 import com.baidu.gif.view.FeedbackView;
@@ -26,7 +27,7 @@ public class FeedbackPresenter {
 
     public void goBack() {
         mView.finishActivity();
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 48,
                 2);
     }
@@ -50,7 +51,7 @@ public class FeedbackPresenter {
             }
         });
         // This report is sent when the request is issued, before its outcome is known.
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 48,
                 1);
     }

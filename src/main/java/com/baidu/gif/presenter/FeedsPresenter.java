@@ -8,6 +8,7 @@ import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.FeedDisplayConfigBean;
 import com.baidu.gif.bean.FeedDisplayRecordBean;
 import com.baidu.gif.bean.ImageAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.FeedsView;
@@ -267,7 +268,7 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
 
                     // The last value is -1 on error, otherwise the number of feeds received, with
                     // 0 for a null list.
-                    Reporter.report(2102, 2, mChannelId, 20, mScene.value(), 200,
+                    Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20, mScene.value(), 200,
                             error != null ? -1 : (feeds != null ? feeds.size() : 0));
                 }
             });
@@ -306,7 +307,7 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                     // Cleared after listeners run, so a loadMoreFeeds call from inside
                     // onLoadMoreFeeds is ignored.
                     mLoadingMore = false;
-                    Reporter.report(2102, 2, mChannelId, 20, mScene.value(), 201,
+                    Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20, mScene.value(), 201,
                             error != null ? -1 : (feeds != null ? feeds.size() : 0));
                 }
             });
@@ -334,7 +335,7 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                         mState = State.ACTIVE;
                         mStartTime = System.currentTimeMillis();
                         LogUtils.i(TAG, "activate: " + mScene.value() + " - " + mChannelId);
-                        Reporter.report(2102, 2, mChannelId, 20, mScene.value(), 39, 1);
+                        Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20, mScene.value(), 39, 1);
                     }
                     break;
                 case ACTIVE:
@@ -343,7 +344,7 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                         mState = State.INACTIVE;
                         LogUtils.i(TAG, "inactivate: " + mScene.value() + " - " + mChannelId);
                         // The active duration is reported in whole seconds. 90500 ms gives 90.
-                        Reporter.report(2102, 2, mChannelId, 10, (System.currentTimeMillis() - mStartTime) / 1000, 12, 10, 20, mScene.value());
+                        Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 10, (System.currentTimeMillis() - mStartTime) / 1000, 12, 10, 20, mScene.value());
                     }
                     break;
                 case INACTIVE:
@@ -356,7 +357,7 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                         mState = State.ACTIVE;
                         mStartTime = System.currentTimeMillis();
                         LogUtils.i(TAG, "activate: " + mScene.value() + " - " + mChannelId);
-                        Reporter.report(2102, 2, mChannelId, 20, mScene.value(), 39, 1);
+                        Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20, mScene.value(), 39, 1);
                     }
                     break;
             }

@@ -1,5 +1,6 @@
 package com.baidu.gif.presenter;
 
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.FirstView;
 import com.baidu.sw.library.network.Reporter;
@@ -31,7 +32,7 @@ public class FirstPresenter {
      */
     public void cross() {
         mView.toCrossActivity();
-        Reporter.report(2102, 26, 1);
+        Reporter.report(ReportCmds.kReportCmdIDUse, 26, 1);
     }
 
 }

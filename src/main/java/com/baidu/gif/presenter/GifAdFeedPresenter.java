@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.GifAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.gif.view.GifAdFeedView;
@@ -120,7 +121,7 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 		resume();
 		
 		GifAdBean ad = (GifAdBean) mFeed;
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				2, mChannelId, 
 				20, mScene.value(), 
 				50, ad.getType(), 
@@ -155,7 +156,7 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 		downloadGif(feed.getMp4Url());
 		
 		// Reported as soon as the request is issued, whether or not the download later succeeds.
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				1, mFeed.getId(), 
 				2, mChannelId, 
 				13, 1, 

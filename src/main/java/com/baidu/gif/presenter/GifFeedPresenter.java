@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.GifFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.gif.view.GifFeedView;
@@ -145,7 +146,7 @@ public class GifFeedPresenter extends BaseContentFeedPresenter {
 		
 		downloadGif(feed.getMp4Url());
 		// Report: 点击内容-mp4 自动打点
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				1, feed.getId(), 
 				2, mChannelId, 
 				13, 1, 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ImageAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.ImageAdFeedView;
 import com.baidu.sw.library.network.Reporter;
@@ -31,14 +32,14 @@ public class ImageAdFeedPresenter extends BaseAdFeedPresenter {
 		super.onScrollEnd();
 		
 		ImageAdBean ad = (ImageAdBean) mFeed;
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				1, ad.getId(), 
 				2, mChannelId, 
 				13, 1, 
 				20, mScene.value(), 
 				50, ad.getType());
 		
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				2, mChannelId, 
 				20, mScene.value(), 
 				50, ad.getType(), 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ShareModel;
 import com.baidu.gif.model.impl.ShareModelImpl;
 import com.baidu.gif.view.ShareView;
@@ -60,7 +61,7 @@ public class SharePresenter implements ShareModel.OnShareFeedListener {
 	 * may be 0.
 	 */
 	public void onCancel() {
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				mReportData, 
 				new Object[]{7, 0});
 	}
@@ -73,7 +74,7 @@ public class SharePresenter implements ShareModel.OnShareFeedListener {
 		mView.showToast(R.string.please_wait);
 		mView.dismissDialog();
 		
-		Reporter.report(2102, 
+		Reporter.report(ReportCmds.kReportCmdIDUse, 
 				mReportData, 
 				new Object[]{7, shareScene});
 	}

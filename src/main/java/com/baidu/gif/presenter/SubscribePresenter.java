@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ChannelBean;
 import com.baidu.gif.bean.UploaderBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ChannelsModel;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsDataSourceFactory;
@@ -60,8 +61,7 @@ public class SubscribePresenter {
     public void onSubscribedFeedsEmptyViewClick() {
         // Index 1 is the recommended-uploaders page, the one built from channels.get(1).
         mView.setSelectedViewPagerIndex(1);
-        Reporter.report(
-                2102, 40, 1);
+        Reporter.report(ReportCmds.kReportCmdIDUse, 40, 1);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.TextFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.view.TextFeedView;
 import com.baidu.sw.library.network.Reporter;
@@ -33,7 +34,7 @@ public class TextFeedPresenter extends BaseContentFeedPresenter {
         super.onScrollEnd();
         TextFeedBean textFeedBean = (TextFeedBean) mFeed;
         // The uploader id is reported as null when the feed has no uploader.
-        Reporter.report(2102, 1, textFeedBean.getId(), 2, mChannelId,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1, textFeedBean.getId(), 2, mChannelId,
                 13, 1, 20, mScene.value(), 35,
                 textFeedBean.getTags(), 36, textFeedBean.getUploader() != null ? textFeedBean
                         .getUploader().getId() : null, 50, textFeedBean.getType());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.UploaderBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.model.UploaderModel;
 import com.baidu.gif.model.impl.UploaderModelImpl;
@@ -86,7 +87,7 @@ public class UploaderFeedPresenter extends BaseFeedPresenter {
 
         // Reported when the request is sent, before the result is known. Key 43 marks a subscribe
         // and 44 an unsubscribe.
-        Reporter.report(2102, 2, mChannelId, 20,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20,
                 mScene.value(), 36, uploader.getId(),
                 37, uploader.getTags(),
                 subscribe == true ? 43
@@ -102,7 +103,7 @@ public class UploaderFeedPresenter extends BaseFeedPresenter {
         if (mOnFeedEventListener != null) {
             mOnFeedEventListener.onFeedEvent(this, FeedEvent.CLICK);
         }
-        Reporter.report(2102, 2, mChannelId, 20,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20,
                 mScene.value(), 36, uploaderBean.getId(),
                 37, uploaderBean.getTags(),
                 45, 2);

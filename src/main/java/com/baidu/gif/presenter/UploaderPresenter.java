@@ -7,6 +7,7 @@ import com.baidu.gif.bean.BaseContentFeedBean;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ChannelBean;
 import com.baidu.gif.bean.UploaderBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ChannelsModel;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsDataSourceFactory;
@@ -154,7 +155,7 @@ public class UploaderPresenter implements BaseFeedBean.OnFeedChangeListener,
                     });
             // Reported when the request is sent, whether it later succeeds or fails. Key 43 marks
             // a subscribe and 44 an unsubscribe.
-            Reporter.report(2102,
+            Reporter.report(ReportCmds.kReportCmdIDUse,
                     36, mUploader.getId(),
                     37, mUploader.getTags(),
                             subscribe == true ? 43

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.baidu.gif.bean.BaseFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsDataSource;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.model.UploadersModel;
@@ -84,7 +85,7 @@ public class UploadersPresenter implements FeedsPresenter.OnLoadFeedsListener {
         // 下拉刷新
         startFeedsHeaderRefreshing();
         // Tag switching stays disabled until onLoadNewFeeds re-enables it.
-        Reporter.report(2102, 41,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 41,
                 tagName,
                 42, 1);
     }

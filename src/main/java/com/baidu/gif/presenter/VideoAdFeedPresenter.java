@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.VideoAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.gif.view.VideoAdFeedView;
@@ -40,7 +41,7 @@ public class VideoAdFeedPresenter extends BaseAdFeedPresenter implements NetStat
         mOnExclusiveActiveListener.onExclusiveActive(this);
         resume();
         VideoAdBean videoAd = (VideoAdBean) mFeed;
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 mFeed.getId(),
                 2, mChannelId,
                 17, 1,
@@ -51,7 +52,7 @@ public class VideoAdFeedPresenter extends BaseAdFeedPresenter implements NetStat
     public void onManualPause() {
         pause();
         VideoAdBean videoAd = (VideoAdBean) mFeed;
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 mFeed.getId(),
                 2, mChannelId,
                 17, 2,
@@ -114,7 +115,7 @@ public class VideoAdFeedPresenter extends BaseAdFeedPresenter implements NetStat
     public void onScrollEnd() {
         super.onScrollEnd();
         VideoAdBean videoAd = (VideoAdBean) mFeed;
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId, 20, mScene.value(),
                 50, videoAd.getType(),
                 101, videoAd.getId(), 104, 1, 110, 2);
@@ -161,13 +162,13 @@ public class VideoAdFeedPresenter extends BaseAdFeedPresenter implements NetStat
         videoAdFeedView.startVideo(videoAd.getMp4Url());
         videoAdFeedView.setProgressVisible(true);
         videoAdFeedView.setManualVisible(false);
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 videoAd.getId(),
                 2, mChannelId,
                 13, 1,
                 20, mScene.value(),
                 50, videoAd.getType());
-        Reporter.report(2102,
+        Reporter.report(ReportCmds.kReportCmdIDUse,
                 2, mChannelId, 20, mScene.value(),
                 50, videoAd.getType(),
                 101, videoAd.getId(), 103, videoAd.getUrl(),

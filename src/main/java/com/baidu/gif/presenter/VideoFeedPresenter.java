@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.VideoFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.FeedsScene;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.gif.view.VideoFeedView;
@@ -40,7 +41,7 @@ public class VideoFeedPresenter extends BaseContentFeedPresenter implements NetS
         mOnExclusiveActiveListener.onExclusiveActive(this);
         resume();
         VideoFeedBean videoFeed = (VideoFeedBean) mFeed;
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 mFeed.getId(),
                 2, mChannelId,
                 17, 1,
@@ -54,7 +55,7 @@ public class VideoFeedPresenter extends BaseContentFeedPresenter implements NetS
     public void onManualPause() {
         pause();
         VideoFeedBean videoFeed = (VideoFeedBean) mFeed;
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 mFeed.getId(),
                 2, mChannelId,
                 17, 2,
@@ -157,7 +158,7 @@ public class VideoFeedPresenter extends BaseContentFeedPresenter implements NetS
         videoFeedView.startVideo(videoFeed.getMp4Url());
         videoFeedView.setProgressVisible(true);
         videoFeedView.setManualVisible(false);
-        Reporter.report(2102, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 1,
                 videoFeed.getId(),
                 2, mChannelId,
                 13, 1,

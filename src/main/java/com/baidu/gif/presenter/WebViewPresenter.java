@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import com.baidu.gif.MyApplication;
 import com.baidu.gif.account.UserManager;
 import com.baidu.gif.bean.BaseAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.view.WebViewView;
 import com.baidu.sw.library.network.Reporter;
 import com.baidu.sw.library.utils.AESUtils;
@@ -45,14 +46,14 @@ public class WebViewPresenter {
 
     public void goBack() {
         mView.finishActivity();
-        Reporter.report(2102, mReportData,
+        Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
                 101, mAd.getId(),
                 103, mAd.getUrl(),
                 108, 2);
     }
 
     public void onShareClick() {
-        Reporter.report(2102, mReportData,
+        Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
                 101, mAd.getId(),
                 103, mAd.getUrl(),
                 108, 1);

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.baidu.gif.R;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.receiver.NetStatusReceiver;
 import com.baidu.gif.update.UpdateManager;
 import com.baidu.gif.view.fragment.BaseTabFragment;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.d(TAG, "onCreate");
-        Reporter.getInstance().report(2100, "1", 1, "2", 2, "3", "", "4", "");
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDBoot, "1", 1, "2", 2, "3", "", "4", "");
 
         // 启动的时候不允许自动熄屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
         super.onRestart();
         Log.d(TAG, "OnRestart");
 
-        Reporter.getInstance().report(2100, "1", 1, "2", 1, "3", "", "4", "");
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDBoot, "1", 1, "2", 1, "3", "", "4", "");
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.baidu.gif.MyApplication;
 import com.baidu.gif.R;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.wxapi.WXEntryActivity;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.dao.FileHelper;
@@ -230,7 +231,7 @@ public class ShareDialogFragment extends DialogFragment {
                 // The last argument is the scene: 0 for close, 1 for WeChat session, 2 for QQ, 3
                 // for WeChat timeline and 4 for Weibo. It matches the scene_N event sent to
                 // StatService.
-                Reporter.getInstance().report(2102, "1", imageID, "2", videoType + 3, "7", 1);
+                Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", imageID, "2", videoType + 3, "7", 1);
                 StatService.onEvent(MyApplication.getContext(), "share_scene", "scene_1");
                 // These static fields are written on every tap, even when the share then fails or
                 // waits.
@@ -270,7 +271,7 @@ public class ShareDialogFragment extends DialogFragment {
         wxShareTimeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Reporter.getInstance().report(2102, "1", imageID, "2", videoType + 3, "7", 3);
+                Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", imageID, "2", videoType + 3, "7", 3);
                 StatService.onEvent(MyApplication.getContext(), "share_scene", "scene_3");
                 WXEntryActivity.sSharingImageID = imageID;
                 WXEntryActivity.sVideoType = videoType;
@@ -291,7 +292,7 @@ public class ShareDialogFragment extends DialogFragment {
         qqShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Reporter.getInstance().report(2102, "1", imageID, "2", videoType + 3, "7", 2);
+                Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", imageID, "2", videoType + 3, "7", 2);
                 StatService.onEvent(MyApplication.getContext(), "share_scene", "scene_2");
                 if (gifUrl != null && gifSize < kMaxQQSessionGifSize) {
                     // Share gif to QQ
@@ -324,7 +325,7 @@ public class ShareDialogFragment extends DialogFragment {
         weiboShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Reporter.getInstance().report(2102, "1", imageID, "2", videoType + 3, "7", 4);
+                Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", imageID, "2", videoType + 3, "7", 4);
                 StatService.onEvent(MyApplication.getContext(), "share_scene", "scene_4");
                 if (!mThumbDownloading && mThumbImage == null) {
                     mToast.setText("\u5206\u4eab\u5931\u8d25");
@@ -347,7 +348,7 @@ public class ShareDialogFragment extends DialogFragment {
                 mShareState = ShareState.SharingNone;
                 dismiss();
 
-                Reporter.getInstance().report(2102, "1", imageID, "2", videoType + 3, "7", 0);
+                Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", imageID, "2", videoType + 3, "7", 0);
                 StatService.onEvent(MyApplication.getContext(), "share_scene", "scene_0");
             }
         });

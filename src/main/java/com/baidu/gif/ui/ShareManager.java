@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.baidu.gif.bean.VideoBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.app.BaseActivity;
 import com.baidu.sw.library.network.Reporter;
@@ -82,7 +83,7 @@ public class ShareManager implements IWeiboHandler.Response, IUiListener {
 			mCurTabID=videoType;
 
             //上报分享点击
-            Reporter.getInstance().report(2102, "1", bean.get_id(), "2",
+            Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", bean.get_id(), "2",
                     videoType + 3, "6", 1);
 
 			StatService.onEvent(mContext, "share", "share");
@@ -99,14 +100,14 @@ public class ShareManager implements IWeiboHandler.Response, IUiListener {
 	@Override
 	public void onComplete(Object o) {
 		//上报分享成功
-		Reporter.getInstance().report(2102, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 1);
+		Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 1);
 		StatService.onEvent(mContext, "share_success", "share_ret");
 	}
 
 	@Override
 	public void onError(UiError uiError) {
 		//上报分享失败
-		Reporter.getInstance().report(2102, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 2);
+		Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 2);
 		StatService.onEvent(mContext, "share_fail", "share_ret");
 	}
 
@@ -116,7 +117,7 @@ public class ShareManager implements IWeiboHandler.Response, IUiListener {
 	@Override
 	public void onCancel() {
 		//上报取消分享
-		Reporter.getInstance().report(2102, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 2);
+		Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mSharingImageID, "2", mCurTabID + 3, "7", 2, "8", 2);
 		StatService.onEvent(mContext, "share_fail", "share_ret");
 	}
 
@@ -138,7 +139,7 @@ public class ShareManager implements IWeiboHandler.Response, IUiListener {
 					break;
 			}
 			//上报分享结果
-			Reporter.getInstance().report(2102, "1", mSharingImageID, "2", mCurTabID + 3, "7", 4,
+			Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mSharingImageID, "2", mCurTabID + 3, "7", 4,
 					"8", baseResponse.errCode == 0 ? 1 : 2);
 
 			StatService.onEvent(mContext, baseResponse.errCode == 0 ? "share_success" : "share_fail", "share_ret");

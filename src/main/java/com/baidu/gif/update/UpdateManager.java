@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.gif.MyApplication;
 import com.baidu.gif.R;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.network.Networker;
@@ -78,13 +79,13 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                 int type = SharedPreferencesHelper.getInstance().getInt(keyUpdate_LastUpdateType);
                 if (lastVersion.equals(curVersion)) {
                     LogUtils.d(TAG, "install fail");
-                    Reporter.report(2101, 4, lastVersion, 5, targetVersion, 6, 0, 7, 2, 8, type);
+                    Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, lastVersion, 5, targetVersion, 6, 0, 7, 2, 8, type);
                 } else if (!targetVersion.equals(curVersion)) {
                     LogUtils.d(TAG, String.format("update target wrong from %s to %s, but %s", lastVersion, targetVersion, curVersion));
-                    Reporter.report(2101, 4, lastVersion, 5, targetVersion, 6, 0, 7, 3, 8, type);
+                    Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, lastVersion, 5, targetVersion, 6, 0, 7, 3, 8, type);
                 } else {
                     LogUtils.d(TAG, String.format("update success from %s to %s", lastVersion, targetVersion));
-                    Reporter.report(2101, 4, lastVersion, 5, targetVersion, 6, 1, 7, 0, 8, type);
+                    Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, lastVersion, 5, targetVersion, 6, 1, 7, 0, 8, type);
                 }
 
                 SharedPreferencesHelper.getInstance().remove(keyUpdate_LastVersion);
@@ -177,7 +178,7 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                             super.onError(error);
                             progressDialog.dismiss();
                             Toast.makeText(mCurContext.get(), "下载更新失败", Toast.LENGTH_SHORT).show();
-                            Reporter.report(2101, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 6, 0, 7, 1, 8, type);
+                            Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 6, 0, 7, 1, 8, type);
                             StatService.onEvent(MyApplication.getContext(), "update_ret", "update_ret_0");
                         }
 
@@ -189,7 +190,7 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                         }
                     });
 
-                    Reporter.report(2101, 3, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
+                    Reporter.report(ReportCmds.kReportCmdIDUpdate, 3, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
                     StatService.onEvent(MyApplication.getContext(), "update_now", "update_now");
                 }
             });
@@ -202,14 +203,14 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                         ((Activity) mCurContext.get()).finish();
                     }
 
-                    Reporter.report(2101, 2, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
+                    Reporter.report(ReportCmds.kReportCmdIDUpdate, 2, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
                     StatService.onEvent(MyApplication.getContext(), "update_later", "update_later");
                 }
             });
 
             dialog.setCancelable(false);
             dialog.show();
-            Reporter.report(2101, 1, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
+            Reporter.report(ReportCmds.kReportCmdIDUpdate, 1, 1, 4, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()), 5, version, 8, type);
             StatService.onEvent(MyApplication.getContext(), "update_show", "update_show");
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.baidu.gif.R;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.sw.library.network.Reporter;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -69,6 +70,6 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 
         // Report the share result: 1 on success, 2 otherwise
         Map<String, Object> map = new Gson().fromJson(baseResponse.transaction, Map.class);
-        Reporter.report(2102, map, 7, 4, 8, baseResponse.errCode == 0 ? 1 : 2);
+        Reporter.report(ReportCmds.kReportCmdIDUse, map, 7, 4, 8, baseResponse.errCode == 0 ? 1 : 2);
     }
 }

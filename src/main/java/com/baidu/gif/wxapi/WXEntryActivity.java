@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.sw.library.network.Reporter;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -65,6 +66,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Reporter.report(2102, reportData, 8, resp.errCode == 0 ? 1 : 2);
+        Reporter.report(ReportCmds.kReportCmdIDUse, reportData, 8, resp.errCode == 0 ? 1 : 2);
     }
 }

@@ -10,6 +10,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.bean.BaseAdBean;
 import com.baidu.gif.bean.BaseContentFeedBean;
 import com.baidu.gif.bean.BaseFeedBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.ShareModel;
 import com.baidu.sw.library.network.Networker;
 import com.baidu.sw.library.network.Reporter;
@@ -227,19 +228,19 @@ public class ShareModelImpl implements ShareModel {
             @Override
             public void onComplete(Object o) {
                 // onError and onCancel report the same values; only onComplete differs.
-                Reporter.report(2102, mReportData,
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
                         new Object[]{7, 2, 8, 1});
             }
 
             @Override
             public void onError(UiError uiError) {
-                Reporter.report(2102, mReportData,
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
                         new Object[]{7, 2, 8, 2});
             }
 
             @Override
             public void onCancel() {
-                Reporter.report(2102, mReportData,
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
                         new Object[]{7, 2, 8, 2});
             }
         });

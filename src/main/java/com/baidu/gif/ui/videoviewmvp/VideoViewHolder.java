@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.crabsdk.CrabSDK;
 import com.baidu.gif.R;
 import com.baidu.gif.bean.VideoBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.network.APIRequester;
 import com.baidu.gif.ui.NetStatusReceiver;
 import com.baidu.gif.ui.ShareManager;
@@ -496,20 +497,20 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements VideoVie
     private void reportActive() {
         // All reports share the same leading arguments and mVideoType + 3; only the action string
         // and the last value differ.
-        Reporter.getInstance().report(2102, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "19", 1);
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "19", 1);
         StatService.onEvent(itemView.getContext(), "active", "active_" + mVideoBean.get_id());
     }
     private void reportPlay() {
-        Reporter.getInstance().report(2102, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "13", 1);
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "13", 1);
         StatService.onEvent(itemView.getContext(), "play", "play_" + mVideoBean.get_id());
     }
     private void reportLike() {
-        Reporter.getInstance().report(2102, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "5", 1);
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "5", 1);
         StatService.onEvent(itemView.getContext(), "like", "like");
     }
 
     private void reportPlayAndPause(boolean bPlay) {
-        Reporter.getInstance().report(2102, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "17", bPlay ? 1 : 2);
+        Reporter.getInstance().report(ReportCmds.kReportCmdIDUse, "1", mVideoBean.get_id(), "2",  mVideoType + 3, "17", bPlay ? 1 : 2);
         StatService.onEvent(itemView.getContext(), "ctlclick", "ctlclick");
     }
 }

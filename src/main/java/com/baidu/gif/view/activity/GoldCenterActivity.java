@@ -32,6 +32,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.account.UserManager;
 import com.baidu.gif.bean.FeedType;
 import com.baidu.gif.bean.ImageAdBean;
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.model.GoldInfo;
 import com.baidu.gif.presenter.GoldCenterPresenter;
 import com.baidu.gif.view.GoldCenterView;
@@ -124,7 +125,7 @@ public class GoldCenterActivity extends BaseActivity
         // taskid 0 means the view has no click report. op 0 means the view has no report when it
         // is blocked by login.
         if (taskid != 0) {
-            Reporter.report(2102, taskid, target, 55,
+            Reporter.report(ReportCmds.kReportCmdIDUse, taskid, target, 55,
                     UserManager.getInstance().getUserId());
         }
 
@@ -132,7 +133,7 @@ public class GoldCenterActivity extends BaseActivity
                 && view.getId() != R.id.store_bar
                 && !UserManager.getInstance().isLoggedIn()) {
             if (op != 0) {
-                Reporter.report(2102, 221, op, 222, 1);
+                Reporter.report(ReportCmds.kReportCmdIDUse, 221, op, 222, 1);
             }
 
             Intent intent = new Intent(GoldCenterActivity.this, LoginActivity.class);
@@ -297,7 +298,7 @@ public class GoldCenterActivity extends BaseActivity
         }
 
         Toast.makeText(GoldCenterActivity.this, message, Toast.LENGTH_SHORT).show();
-        Reporter.report(2102, 252, -1, 55,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 252, -1, 55,
                 UserManager.getInstance().getUserId());
     }
 
@@ -315,7 +316,7 @@ public class GoldCenterActivity extends BaseActivity
         info.setTodaySigned(true);
         showInfo(info);
         RewardDialog.getInstance().show(null, "今日签到奖励", info.getCoin());
-        Reporter.report(2102, 252,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 252,
                 info.getSigned(), // 已连续签到 n 天
                 241, info.getCoin(),
                 55, UserManager.getInstance().getUserId());
@@ -349,7 +350,7 @@ public class GoldCenterActivity extends BaseActivity
         taskList.getAdapter().notifyDataSetChanged();
 
         RewardDialog.getInstance().show(null, "填写邀请码成功", info.getCoin());
-        Reporter.report(2102, 256, 1,
+        Reporter.report(ReportCmds.kReportCmdIDUse, 256, 1,
                 257, inviteCodeInput,
                 258, 1,
                 55, UserManager.getInstance().getUserId(),

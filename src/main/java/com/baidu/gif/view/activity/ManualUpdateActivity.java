@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.baidu.gif.constants.ReportCmds;
 import com.baidu.sw.library.app.BaseActivity;
 import com.baidu.sw.library.dao.SharedPreferencesHelper;
 import com.baidu.sw.library.network.Reporter;
@@ -40,7 +41,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 1);
+                Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 1);
                 finish();
             }
         });
@@ -50,13 +51,13 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             @Override
             public void onClick(View view) {
                 updatePresenter.retryDownload(downloadUrl);
-                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 3);
+                Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 4, 13, 3);
             }
         });
 
         // Both reports are sent once, each time the error layout is shown.
-        Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 4, 12, 1);
-        Reporter.report(2101, 4, deviceId, 5, version, 6, 0, 7, 1, 8, 3);
+        Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 4, 12, 1);
+        Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 6, 0, 7, 1, 8, 3);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         updateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 1);
+                Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 1);
                 finish();
             }
         });
@@ -96,7 +97,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             public void onClick(View view) {
                 // Starts the download from the URL given in the launch extras.
                 updatePresenter.download(downloadUrl);
-                Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 2);
+                Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 2);
             }
         });
 
@@ -132,7 +133,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             llDownloadProgress.setVisibility(View.VISIBLE);
             // Each new download view starts the bar and its text at 0%.
             updateProgress(0);
-            Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 3, 12, 1);
+            Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 3, 12, 1);
         } else {
             llDownload.setVisibility(View.VISIBLE);
             llDownloadProgress.setVisibility(View.GONE);
@@ -166,6 +167,6 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
         // Started only after all fields are set.
         updatePresenter.start();
 
-        Reporter.report(2101, 4, deviceId, 5, version, 8, 3, 11, 1, 12, 1);
+        Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 1, 12, 1);
     }
 }
