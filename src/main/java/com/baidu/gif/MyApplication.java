@@ -2,6 +2,7 @@ package com.baidu.gif;
 
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.util.Log;
 
 import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.push.BaiduPushManager;
@@ -22,7 +23,7 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.setLogLevel(2);
+        LogUtils.setLogLevel(Log.VERBOSE);
 
         // Only the activity process sets up the services, the reporter, push and the network
         // receiver. Other processes just log their name.

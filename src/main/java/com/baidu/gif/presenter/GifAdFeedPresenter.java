@@ -44,11 +44,11 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 	}
 	
 	/**
-	 * Network type 0 only shows the no-network toast. Any other type starts a download, even one
+	 * Without a network, it only shows the no-network toast. Any other type starts a download, even one
 	 * already in progress.
 	 */
 	public void playManual() {
-		if (NetStatusReceiver.getNetworkType() == 0) {
+		if (NetStatusReceiver.getNetworkType() == NetStatusReceiver.NETWORKTYPE_INVALID) {
 			mView.toastMessage(R.string.no_network_toast, false);
 			return ;
 		}

@@ -23,7 +23,7 @@ import java.io.IOException;
 
 /**
  * Content counterpart of GifAdFeedPresenter with the same state rules. Loading starts on its own
- * only on network type 4, and it sends no scroll-end report.
+ * only on Wi-Fi, and it sends no scroll-end report.
  */
 public class GifFeedPresenter extends BaseContentFeedPresenter {
 	private static final String TAG = "GifFeedPresenter";
@@ -43,7 +43,7 @@ public class GifFeedPresenter extends BaseContentFeedPresenter {
 	}
 	
 	public void playManual() {
-		if (NetStatusReceiver.getNetworkType() == 0) {
+		if (NetStatusReceiver.getNetworkType() == NetStatusReceiver.NETWORKTYPE_INVALID) {
 			mView.toastMessage(R.string.no_network_toast, false);
 			return ;
 		}
@@ -124,9 +124,9 @@ public class GifFeedPresenter extends BaseContentFeedPresenter {
 		stop();
 	}
 	
-	// Loads automatically only on network type 4; otherwise shows the manual play button
+	// Loads automatically only on Wi-Fi; otherwise shows the manual play button
 	private void loadIfWifi() {
-        if (4 == NetStatusReceiver.getNetworkType()) {
+        if (NetStatusReceiver.NETWORKTYPE_WIFI == NetStatusReceiver.getNetworkType()) {
             load();
         } else {
             GifFeedView view = (GifFeedView) mView;

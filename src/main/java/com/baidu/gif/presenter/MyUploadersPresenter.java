@@ -36,7 +36,7 @@ public class MyUploadersPresenter implements FeedsPresenter.OnLoadFeedsListener 
 		List<ChannelBean> selectedChannels = mChannelsModel.getChannels(FeedsScene.MY_UPLOADERS);
 		FeedsDataSource dataSource = FeedsDataSourceFactory.getInstance().newFeedsDataSource(FeedsScene.MY_UPLOADERS, selectedChannels.get(0));
 		Bundle params = new Bundle();
-		params.putBoolean("SubscribeButtonLongSize", true);
+		params.putBoolean(UploaderFeedPresenter.CONFIG_SUBSCRIBE_BUTTON_LONG_SIZE, true);
 		mFeedsPresenter = new FeedsPresenter(FeedsScene.MY_UPLOADERS, selectedChannels.get(0).getId(), dataSource, params);
 		mFeedsPresenter.addOnLoadFeedsListener(this);
 		mFeedsPresenter.setFeedEventListener(new FeedsPresenter.OnFeedEventListener() {

@@ -45,7 +45,7 @@ public class SubscribePresenter {
         FeedsDataSource subscribedFeedsDataSource = FeedsDataSourceFactory.getInstance().newFeedsDataSource(
                 FeedsScene.SUBSCRIBE, subscribedFeedsChannel);
         Bundle subscribedFeedsConfig = new Bundle();
-        subscribedFeedsConfig.putBoolean("PublishDateVisible", true);
+        subscribedFeedsConfig.putBoolean(BaseContentFeedPresenter.CONFIG_PUBLISH_DATE_VISIBLE, true);
         mSubscribedFeedsPresenter = new FeedsPresenter(FeedsScene.SUBSCRIBE, subscribedFeedsChannel.getId(),
                 subscribedFeedsDataSource, subscribedFeedsConfig);
         // 初始化“推荐UP主”ViewPager

@@ -56,8 +56,8 @@ public class UploaderPresenter implements BaseFeedBean.OnFeedChangeListener,
         Bundle feedsPresenterConfig = new Bundle();
         // Uploader clicks are turned off for feed items here, since they would lead back to the
         // uploader already shown.
-        feedsPresenterConfig.putBoolean("UploaderClickable", false);
-        feedsPresenterConfig.putBoolean("PublishDateVisible", true);
+        feedsPresenterConfig.putBoolean(BaseContentFeedPresenter.CONFIG_UPLOADER_CLICKABLE, false);
+        feedsPresenterConfig.putBoolean(BaseContentFeedPresenter.CONFIG_PUBLISH_DATE_VISIBLE, true);
         mFeedsPresenter = new FeedsPresenter(FeedsScene.UPLOADER, channel.getId(), feedsDataSource,
                 feedsPresenterConfig);
         // Registered so that loaded feeds get the uploader set before they are added. onDestroy

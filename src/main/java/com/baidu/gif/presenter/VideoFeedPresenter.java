@@ -24,7 +24,7 @@ public class VideoFeedPresenter extends BaseContentFeedPresenter implements NetS
 
     public void playManual() {
         mOnExclusiveActiveListener.onExclusiveActive(this);
-        if (NetStatusReceiver.getNetworkType() == 0){
+        if (NetStatusReceiver.getNetworkType() == NetStatusReceiver.NETWORKTYPE_INVALID){
             mView.toastMessage(R.string.no_network_toast, false);
             return;
         } else {

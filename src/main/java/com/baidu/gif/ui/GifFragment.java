@@ -14,7 +14,7 @@ public class GifFragment extends BaseVideoFragment {
 
         @Override
         public int getVideoType() {
-            return 0;
+            return BaseVideoContract.VideoType_Gif;
         }
     }
 }

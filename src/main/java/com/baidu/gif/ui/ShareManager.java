@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.baidu.gif.bean.VideoBean;
 import com.baidu.gif.constants.ReportCmds;
+import com.baidu.gif.model.ShareModel;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.app.BaseActivity;
 import com.baidu.sw.library.network.Reporter;
@@ -91,8 +92,8 @@ public class ShareManager implements IWeiboHandler.Response, IUiListener {
 	}
 
 	public void onShareResult(int requestCode, int resultCode,Intent data){
-		// Only request code 10103 is forwarded to Tencent; any other result is dropped here.
-		if (10103 == requestCode) {
+		// Only QQ's request code is forwarded to Tencent; any other result is dropped here.
+		if (ShareModel.QQ_SHARE_REQUEST_CODE == requestCode) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, this);
 		}
 	}

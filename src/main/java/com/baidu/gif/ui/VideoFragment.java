@@ -16,7 +16,7 @@ public class VideoFragment extends BaseVideoFragment {
 
         @Override
         public int getVideoType() {
-            return 1;
+            return BaseVideoContract.VideoType_Video;
         }
     }
 }

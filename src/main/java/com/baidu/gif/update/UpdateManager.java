@@ -163,7 +163,7 @@ public class UpdateManager implements UpdateRequester.OnUpdateListener {
                             SharedPreferencesHelper.getInstance().putInt(keyUpdate_LastUpdateType, type);
                             SharedPreferencesHelper.getInstance().putString(keyUpdate_LastVersion, ApplicationUtils.getVersionName(mCurContext.get().getApplicationContext()));
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(ApplicationUtils.getApkUri(mCurContext.get(), filePath),
                                     "application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

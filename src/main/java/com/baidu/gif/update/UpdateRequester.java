@@ -23,7 +23,7 @@ public class UpdateRequester {
   
   public class UpdateInfoBean {
 
-    private int updateType = 0;
+    private int updateType = kUpdateTypeNone;
     private String apkUrl = null;
     private String text = null;
     private String version = null;

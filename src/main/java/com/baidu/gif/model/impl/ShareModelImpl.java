@@ -181,17 +181,17 @@ public class ShareModelImpl implements ShareModel {
     }
 
     private boolean shareWebpageToWXScene(int scene, String desc, Bitmap thumb, String shareUrl) {
-        // Scene 1 maps to WeChat scene 0, and every other scene maps to 1. An empty description
+        // Scene 1 maps to the WeChat session, and every other scene to the timeline. An empty description
         // falls back to the app name.
-        int wxScene = 1;
+        int wxScene = SendMessageToWX.Req.WXSceneTimeline;
         String title = mContext.getResources().getString(R.string.app_name);
         if (scene == 1) {
-            wxScene = 0;
+            wxScene = SendMessageToWX.Req.WXSceneSession;
         }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        if (wxScene == 0) {
+        if (wxScene == SendMessageToWX.Req.WXSceneSession) {
             msg.title = title;
             msg.description = TextUtils.isEmpty(desc) ? title : desc;
         } else {

@@ -22,7 +22,7 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
 
     public final int PRELOAD_OFFSET = 5;
     private LinearLayoutManager mLayoutManager;
-    private int mCurActivePosition = -1;
+    private int mCurActivePosition = RecyclerView.NO_POSITION;
 
     public RecyclerViewPresenter(RecyclerViewContract.View view) {
         mView = view;
@@ -42,7 +42,7 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
         int activePos = calcActivePosition();
         LogUtils.d(TAG, String.format("[Scroll],reCalcActivePosition:%d,%d", mCurActivePosition, activePos));
         // With no visible items the previous position is kept and the view is not notified.
-        if (activePos != -1) {
+        if (activePos != RecyclerView.NO_POSITION) {
             mView.onRecyclerViewScrollEnd(mCurActivePosition, activePos);
             mCurActivePosition = activePos;
         }
@@ -66,7 +66,7 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         LogUtils.d(TAG, String.format("onScrollStateChanged, %d",newState));
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            if (mCurActivePosition != -1) {
+            if (mCurActivePosition != RecyclerView.NO_POSITION) {
                 mView.onRecyclerViewScrollStart(mCurActivePosition);
             }
         }
@@ -91,8 +91,8 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
     private int calcActivePosition() {
         int firstVisitIndex = mLayoutManager.findFirstVisibleItemPosition();
         int lastVisitIndex = mLayoutManager.findLastVisibleItemPosition();
-        if (firstVisitIndex == -1 || lastVisitIndex == -1) {
-            return -1;
+        if (firstVisitIndex == RecyclerView.NO_POSITION || lastVisitIndex == RecyclerView.NO_POSITION) {
+            return RecyclerView.NO_POSITION;
         }
 
         ArrayList<Rect> listRect = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.baidu.gif.MyApplication;
+import com.baidu.gif.ui.BaseVideoContract;
 import com.baidu.sw.library.dao.FileHelper;
 import com.baidu.sw.library.utils.LogUtils;
 
@@ -114,7 +115,7 @@ public class VideoCache implements Handler.Callback {
             this.fileName = fileName;
             this.videoType = videoType;
             this.position = position;
-            this.storePath = new File(videoType == 0 ? mGifCacheDir : mVideoCacheDir, fileName).getAbsolutePath();
+            this.storePath = new File(videoType == BaseVideoContract.VideoType_Gif ? mGifCacheDir : mVideoCacheDir, fileName).getAbsolutePath();
             this.cached = false;
         }
         String fileName;

@@ -19,6 +19,7 @@ import com.baidu.gif.R;
 import com.baidu.gif.bean.VideoBean;
 import com.baidu.gif.constants.ReportCmds;
 import com.baidu.gif.network.APIRequester;
+import com.baidu.gif.ui.BaseVideoContract;
 import com.baidu.gif.ui.NetStatusReceiver;
 import com.baidu.gif.ui.ShareManager;
 import com.baidu.gif.widget.VideoControllerView;
@@ -156,7 +157,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements VideoVie
         printCommonLog();
         // The play button is shown in exactly the cases where setActive waits for a tap: type 1,
         // or a mobile network.
-        boolean bShow = mVideoType == 1 || NetStatusReceiver.getInstance().isCurMobile();
+        boolean bShow = mVideoType == BaseVideoContract.VideoType_Video || NetStatusReceiver.getInstance().isCurMobile();
         ivPlayManual.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
         videoDownloadProgressbar.setVisibility(View.INVISIBLE);
         setState(State.RESETED);
@@ -170,7 +171,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements VideoVie
             ivPlayManual.setVisibility(View.VISIBLE);
             setState(State.ACTIVE_NOTDOWNLOAD_MOBILE);
         } else {
-            if (mVideoType == 1) {
+            if (mVideoType == BaseVideoContract.VideoType_Video) {
                 ivPlayManual.setVisibility(View.VISIBLE);
                 mPresenter.startDownloadVideo(mPosition, mVideoBean);
                 setState(State.ACTIVE_NOTDOWNLOAD_VIDEO);
@@ -279,7 +280,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements VideoVie
     private void stopVideo() {
         mPresenter.pauseDownloadVideo();
         // Type 1 is muted on stop and unmuted in videoBeginning when the next playback renders.
-        if (mVideoType == 1) {
+        if (mVideoType == BaseVideoContract.VideoType_Video) {
             videoView.mute();
         }
         if (mMediaController != null && mMediaController.isShowing()) {
@@ -317,7 +318,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements VideoVie
         videoView.setAlpha(1);
         // Alpha 1 is set before the poster fades, so the video shows through as the poster goes
         // transparent.
-        if (mVideoType == 1 && videoView.isMute()) {
+        if (mVideoType == BaseVideoContract.VideoType_Video && videoView.isMute()) {
             videoView.unMute();
         }
         // Cancel any running fade before starting another on the same view.

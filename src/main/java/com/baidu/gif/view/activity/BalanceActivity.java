@@ -173,9 +173,9 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
                 if (fragment instanceof ListFragment) {
                     Bundle args = fragment.getArguments();
                     int index = args.getInt("index");
-                    if (index == 0) {
+                    if (index == INDEX_INCOME) {
                         incomeFragment = (ListFragment) fragments.get(i);
-                    } else if (index == 1) {
+                    } else if (index == INDEX_EXPENSE) {
                         expenseFragment = (ListFragment) fragments.get(i);
                     }
                 }
@@ -229,20 +229,19 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
             // 0: 空闲, 1: 拖动中, 2: 自动滑动中
             @Override
             public void onPageScrollStateChanged(int state) {
-                // ViewPager scroll states: 0 idle, 1 dragging, 2 settling.
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         presenter.onPageDragStarted();
                         dragging = true;
                         break;
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         presenter.onPageIdle(viewPager.getCurrentItem());
                         dragging = false;
                         break;
                     // Settling without a prior drag means a change not made by the finger, for
                     // example setCurrentItem. It is reported as a start once. After a drag it was
-                    // already reported in state 1.
-                    case 2:
+                    // already reported when the drag started.
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         if (!dragging) {
                             presenter.onPageDragStarted();
                         }

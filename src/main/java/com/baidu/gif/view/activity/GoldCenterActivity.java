@@ -407,7 +407,7 @@ public class GoldCenterActivity extends BaseActivity
         RecyclerView.LayoutManager layoutManager =
                 new LinearLayoutManager(this);
         taskList.addItemDecoration(
-                new DividerItemDecoration(this, 1, R.drawable.divider_1px_line));
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.divider_1px_line));
         taskList.setLayoutManager(layoutManager);
         taskList.setAdapter(new TaskAdapter());
     }

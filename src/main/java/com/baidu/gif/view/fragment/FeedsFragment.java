@@ -186,7 +186,7 @@ public class FeedsFragment extends Fragment implements FeedsView, RecyclerView.O
     @Override
     public int getFeedPosition(BaseFeedPresenter presenter) {
         int position = ((BaseFeedViewHolder) presenter.getView()).getAdapterPosition();
-        return -1 == position ? -1 : position - mFeedsAdapter.getHeaderLayoutCount();
+        return RecyclerView.NO_POSITION == position ? -1 : position - mFeedsAdapter.getHeaderLayoutCount();
     }
 
     @Override

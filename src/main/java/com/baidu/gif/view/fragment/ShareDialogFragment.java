@@ -76,29 +76,28 @@ public class ShareDialogFragment extends DialogFragment implements ShareView {
         // One Toast is kept so that showToast and cancelToast both act on the same instance.
         mToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 
-        // Share scenes: 1 wechat session, 3 wechat timeline, 2 qq session, 4 sina timeline
         mWechatSessionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.onShareSceneClick(1);
+                mPresenter.onShareSceneClick(SharePresenter.SHARE_SCENE_WECHAT_SESSION);
             }
         });
 
         mWechatTimelineButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mPresenter.onShareSceneClick(3);
+                mPresenter.onShareSceneClick(SharePresenter.SHARE_SCENE_WECHAT_TIMELINE);
             }
         });
 
         mQQSessionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mPresenter.onShareSceneClick(2);
+                mPresenter.onShareSceneClick(SharePresenter.SHARE_SCENE_QQ_SESSION);
             }
         });
 
         mWeiboTimelineButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mPresenter.onShareSceneClick(4);
+                mPresenter.onShareSceneClick(SharePresenter.SHARE_SCENE_WEIBO_TIMELINE);
             }
         });
 

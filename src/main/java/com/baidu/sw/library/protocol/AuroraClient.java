@@ -65,7 +65,7 @@ public class AuroraClient {
         _commonHeaderBuilder.setErrcode(RpcErrorCode.RPC_ERR_OK);
 
         _commonHeaderBuilder.setOsMajor(Build.VERSION.SDK_INT);
-        _commonHeaderBuilder.setOsMinor(Build.VERSION.SDK_INT >= 23? Build.VERSION.PREVIEW_SDK_INT :0);
+        _commonHeaderBuilder.setOsMinor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? Build.VERSION.PREVIEW_SDK_INT :0);
         _commonHeaderBuilder.setSoftver(softVersion);
         _commonHeaderBuilder.setSession(ByteString.copyFromUtf8("0"));
         _commonHeaderBuilder.setSoftid(softID);

@@ -2,6 +2,7 @@ package com.baidu.gif.model.impl.datasource;
 
 import android.os.Bundle;
 
+import com.baidu.gif.api.APIRequester;
 import com.baidu.gif.bean.BaseFeedBean;
 import com.baidu.gif.bean.ChannelBean;
 import com.baidu.gif.bean.CrossBean;
@@ -35,7 +36,7 @@ public class CrossFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
     public void loadNewFeeds(final FeedsDataSource.OnLoadNewFeedsListener listener) {
         // The page request is made only after the cursor request succeeds, because it needs those
         // ids.
-        mAPIRequester.request(Request.Method.GET, mChannel.getUrl() + "warp", null, null, new Listener<JSONObject>() {
+        mAPIRequester.request(Request.Method.GET, mChannel.getUrl() + APIRequester.URL_CROSS_ACTION, null, null, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 final CrossBean cross = parseCrossResponse(response);

@@ -34,7 +34,7 @@ public class FavoriteFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         Map<String, Object> params = new HashMap<String, Object>();
         // This always asks for the first page: 20 items from position 0, with "d" set to 1 as in
         // the other refresh requests.
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         params.put("p", 0);
         params.put("d", 1);
 
@@ -75,7 +75,7 @@ public class FavoriteFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
     @Override
     public void loadMoreFeeds(final FeedsDataSource.OnLoadMoreFeedsListener l) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         // The offset is the number of feeds already held. For example, holding 40 sends p=40,
         // which asks for the third page of 20.
         params.put("p", mFeeds.size());

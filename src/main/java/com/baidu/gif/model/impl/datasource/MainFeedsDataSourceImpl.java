@@ -41,7 +41,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
             // name.
             params.putAll(mParams);
         }
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         if (mPrevId != null) {
             params.put("cap_id", mPrevId);
         }
@@ -73,7 +73,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
                             }
 
                             // if not enough, prepend new feeds
-                            if (feeds.size() < 20) {
+                            if (feeds.size() < LOAD_FEEDS_SIZE) {
                                 prependFeeds(feeds);
                                 l.onLoadNewFeeds(feeds, FeedsDataSource.LoadMethod.PREPEND, null, null);
                             } else {
@@ -109,7 +109,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSourceImpl {
         if (mParams != null) {
             params.putAll(mParams);
         }
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         if (mNextId != null) {
             params.put("offset_id", mNextId);
         }

@@ -34,7 +34,7 @@ public class MyUploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         params.put("p", 0);
         params.put("d", 1);
 
@@ -80,7 +80,7 @@ public class MyUploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
     @Override
     public void loadMoreFeeds(final FeedsDataSource.OnLoadMoreFeedsListener l) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         // For example, holding 20 feeds sends p=20, which asks for the second page.
         params.put("p", mFeeds.size());
         params.put("d", 2);

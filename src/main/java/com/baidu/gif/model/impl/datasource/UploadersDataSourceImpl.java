@@ -38,7 +38,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         if (mParams != null) {
             params.putAll(mParams);
         }
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         params.put("p", 0);
         params.put("d", 1);
 
@@ -59,7 +59,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
                         if (feeds != null && !feeds.isEmpty()) {
                             // The list was empty when the request went out. A page of fewer than
                             // 20 is prepended, and a page of 20 or more replaces the list.
-                            if (feeds.size() < 20) {
+                            if (feeds.size() < LOAD_FEEDS_SIZE) {
                                 prependFeeds(feeds);
                                 l.onLoadNewFeeds(feeds, FeedsDataSource.LoadMethod.PREPEND, null, null);
                             } else {
@@ -91,7 +91,7 @@ public class UploadersDataSourceImpl extends BaseFeedsDataSourceImpl {
         if (mParams != null) {
             params.putAll(mParams);
         }
-        params.put("n", 20);
+        params.put("n", LOAD_FEEDS_SIZE);
         // The offset is the number of feeds already held. For example, 20 held sends p=20.
         params.put("p", mFeeds.size());
         params.put("d", 2);
