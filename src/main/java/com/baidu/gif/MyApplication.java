@@ -35,16 +35,15 @@ public class MyApplication extends BaseApplication {
 
             // The reporter is initialised before the first report call below it.
             Reporter.getInstance().init(this, getCUID());
-            Reporter.report(ReportCmds.kReportCmdIDBoot, Integer.valueOf(1), Integer.valueOf(1), Integer.valueOf(2),
-                    Integer.valueOf(3));
+            Reporter.report(ReportCmds.kReportCmdIDBoot, 1, 1, 2, 3);
             StatService.onEvent(this /** Context */, "startup", "startup");
             BaiduPushManager.init();
 
-            IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // The receiver is a shared singleton, so onTerminate unregisters the same instance
             // that is registered here.
-            registerReceiver(NetStatusReceiver.getInstance(), mFilter);
+            registerReceiver(NetStatusReceiver.getInstance(), filter);
         } else {
             LogUtils.d(TAG, String.format("service process %s", processName));
         }

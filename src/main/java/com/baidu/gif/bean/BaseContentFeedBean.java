@@ -134,11 +134,11 @@ public abstract class BaseContentFeedBean extends BaseFeedBean {
         // fire on change. Counts, uploader and tags are left as they are. Feeds that are not
         // content feeds are ignored.
         if (feed instanceof BaseContentFeedBean) {
-            BaseContentFeedBean iFeed = (BaseContentFeedBean) feed;
-            super.assign(iFeed);
+            BaseContentFeedBean contentFeed = (BaseContentFeedBean) feed;
+            super.assign(contentFeed);
 
-            setLiked(iFeed.liked);
-            setFavored(iFeed.favored);
+            setLiked(contentFeed.liked);
+            setFavored(contentFeed.favored);
         }
     }
 }

@@ -24,6 +24,6 @@ public class VideoBean extends OriginVideoBean {
      * 视频点赞状态变化的监听器
      */
     public interface ThumbUpStatusChangedListener {
-        void onThumbUpStatusChanged(boolean thumpup);
+        void onThumbUpStatusChanged(boolean thumbUp);
     }
 }

@@ -111,12 +111,12 @@ public class APIRequester {
                         Iterator<String> keys = result.keys();
                         // 遍历结果数据，查找对应ID的视频，更新点赞状态
                         while (keys.hasNext()) {
-                            String videoID = (String) keys.next();
-                            boolean isTrue = result.getJSONObject(videoID).getBoolean("thumbUp");
+                            String videoID = keys.next();
+                            boolean thumbUp = result.getJSONObject(videoID).getBoolean("thumbUp");
                             for (VideoBean video : videos) {
                                 if (video.get_id().equals(videoID)) {
-                                    video.setThumbUpStatus(isTrue);
-                                    if (isTrue){
+                                    video.setThumbUpStatus(thumbUp);
+                                    if (thumbUp){
                                         LogUtils.d(TAG, String.format("requestThumbupStatus true: %s", videoID));
                                     }
                                     break;

@@ -94,9 +94,9 @@ public class BaseContentFeedPresenter extends BaseFeedPresenter {
                 36, contentFeed.getUploader() != null ? contentFeed.getUploader().getId() : null,
                 50, contentFeed.getType());
         // The action toggles, based on the favored state at the moment of the tap.
-        ContentFeedModel.Action action1 = contentFeed.isFavored() ?
+        ContentFeedModel.Action requestedAction = contentFeed.isFavored() ?
                 ContentFeedModel.Action.UNFAVOR : ContentFeedModel.Action.FAVOR;
-        mContentFeedModel.performAction(contentFeed, action1, new ContentFeedModel.OnPerformActionListener() {
+        mContentFeedModel.performAction(contentFeed, requestedAction, new ContentFeedModel.OnPerformActionListener() {
             @Override
             public void onPerformAction(BaseContentFeedBean feed, ContentFeedModel.Action action, boolean success, Throwable error) {
                 // The direction comes from the action passed back, not from the feed, because

@@ -462,18 +462,18 @@ public class FeedsPresenter implements BaseFeedPresenter.OnExclusiveActiveListen
                 break;
             case SHARE:
                 BaseFeedBean feed = feedPresenter.getFeed();
-                Map<String, Object> reportDate = new HashMap<String, Object>();
-                reportDate.put("1", feed.getId());
-                reportDate.put("2", mChannelId);
-                reportDate.put("20", mScene.value());
-                reportDate.put("50", feed.getType());
+                Map<String, Object> reportData = new HashMap<String, Object>();
+                reportData.put("1", feed.getId());
+                reportData.put("2", mChannelId);
+                reportData.put("20", mScene.value());
+                reportData.put("50", feed.getType());
                 if (feed instanceof BaseContentFeedBean) {
                     BaseContentFeedBean contentFeed = (BaseContentFeedBean)feed;
-                    reportDate.put("35", contentFeed.getTags());
+                    reportData.put("35", contentFeed.getTags());
                     // The value is null when the feed has no uploader.
-                    reportDate.put("36", contentFeed.getUploader() != null ? contentFeed.getUploader().getId() : null);
+                    reportData.put("36", contentFeed.getUploader() != null ? contentFeed.getUploader().getId() : null);
                 }
-                mView.showShareDialog(new SharePresenter(feed, reportDate));
+                mView.showShareDialog(new SharePresenter(feed, reportData));
                 break;
         }
         if (mOnFeedEventListener != null) {

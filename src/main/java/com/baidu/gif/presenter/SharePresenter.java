@@ -61,9 +61,7 @@ public class SharePresenter implements ShareModel.OnShareFeedListener {
 	 * may be 0.
 	 */
 	public void onCancel() {
-		Reporter.report(ReportCmds.kReportCmdIDUse, 
-				mReportData, 
-				new Object[]{7, 0});
+		Reporter.report(ReportCmds.kReportCmdIDUse, mReportData, 7, 0);
 	}
 
 	/**
@@ -74,9 +72,7 @@ public class SharePresenter implements ShareModel.OnShareFeedListener {
 		mView.showToast(R.string.please_wait);
 		mView.dismissDialog();
 		
-		Reporter.report(ReportCmds.kReportCmdIDUse, 
-				mReportData, 
-				new Object[]{7, shareScene});
+		Reporter.report(ReportCmds.kReportCmdIDUse, mReportData, 7, shareScene);
 	}
 
 	@Override

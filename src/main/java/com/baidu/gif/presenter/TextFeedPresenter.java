@@ -20,8 +20,8 @@ public class TextFeedPresenter extends BaseContentFeedPresenter {
     }
 
     @Override
-    public void onAttach(boolean attachToWindow) {
-        super.onAttach(attachToWindow);
+    public void onAttach(boolean scrolling) {
+        super.onAttach(scrolling);
         // These casts assume this presenter is bound only to a TextFeedView and a TextFeedBean.
         // Anything else throws ClassCastException.
         TextFeedView textFeedView = (TextFeedView) mView;

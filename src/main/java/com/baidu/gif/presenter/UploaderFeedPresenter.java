@@ -90,7 +90,7 @@ public class UploaderFeedPresenter extends BaseFeedPresenter {
         Reporter.report(ReportCmds.kReportCmdIDUse, 2, mChannelId, 20,
                 mScene.value(), 36, uploader.getId(),
                 37, uploader.getTags(),
-                subscribe == true ? 43
+                subscribe ? 43
                         : 44, 1);
     }
 
@@ -110,8 +110,8 @@ public class UploaderFeedPresenter extends BaseFeedPresenter {
     }
 
     @Override
-    public void onAttach(boolean attachToWindow) {
-        super.onAttach(attachToWindow);
+    public void onAttach(boolean scrolling) {
+        super.onAttach(scrolling);
         UploaderFeedView uploaderFeedView = (UploaderFeedView) mView;
         UploaderBean uploader = (UploaderBean) mFeed;
         uploaderFeedView.setSubscribeButtonLongSize(mSubscribeButtonLongSize);

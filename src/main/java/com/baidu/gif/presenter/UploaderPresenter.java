@@ -158,7 +158,7 @@ public class UploaderPresenter implements BaseFeedBean.OnFeedChangeListener,
             Reporter.report(ReportCmds.kReportCmdIDUse,
                     36, mUploader.getId(),
                     37, mUploader.getTags(),
-                            subscribe == true ? 43
+                            subscribe ? 43
                                     : 44,
                     2);
         }

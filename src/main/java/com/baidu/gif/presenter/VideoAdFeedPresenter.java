@@ -89,8 +89,8 @@ public class VideoAdFeedPresenter extends BaseAdFeedPresenter implements NetStat
     }
 
     @Override
-    public void onAttach(boolean prior) {
-        super.onAttach(prior);
+    public void onAttach(boolean scrolling) {
+        super.onAttach(scrolling);
         mState = State.STOP;
         VideoAdFeedView videoAdFeedView = (VideoAdFeedView) mView;
         VideoAdBean videoAd = (VideoAdBean) mFeed;

@@ -95,8 +95,8 @@ public class VideoFeedPresenter extends BaseContentFeedPresenter implements NetS
     }
 
     @Override
-    public void onAttach(boolean prior) {
-        super.onAttach(prior);
+    public void onAttach(boolean scrolling) {
+        super.onAttach(scrolling);
         mState = State.STOP;
         VideoFeedView videoFeedView = (VideoFeedView) mView;
         VideoFeedBean videoFeed = (VideoFeedBean) mFeed;

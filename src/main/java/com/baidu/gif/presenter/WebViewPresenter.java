@@ -57,9 +57,9 @@ public class WebViewPresenter {
                 101, mAd.getId(),
                 103, mAd.getUrl(),
                 108, 1);
-        Map<String, Object> reportDate = new HashMap<>(mReportData);
-        reportDate.put("1", mAd.getId());
-        mView.showShareDialog(new SharePresenter(mAd, reportDate));
+        Map<String, Object> reportData = new HashMap<>(mReportData);
+        reportData.put("1", mAd.getId());
+        mView.showShareDialog(new SharePresenter(mAd, reportData));
     }
 
     private final class JavaScriptInterface {

@@ -435,11 +435,11 @@ public abstract class BaseVideoFragment extends Fragment implements BaseVideoCon
         public void appendNewData(ArrayList dataList){
             LogUtils.d(TAG, String.format("appendNewData, size=%d, fid=%s,%s, eid=%s,%s", dataList.size(), ((VideoBean) dataList.get(0)).get_id(), ((VideoBean) dataList.get(0)).getDesc(), ((VideoBean) dataList.get(dataList.size()-1)).get_id(), ((VideoBean) dataList.get(dataList.size()-1)).getDesc()));
 
-            boolean bRecacl = true;
+            boolean bRecalc = true;
             // On the first fill of a video-type feed, the active-position recalculation is
             // skipped.
             if(mDataList.size() == 0  && mPresenter.getVideoType() == BaseVideoContract.VideoType_Video){
-                bRecacl = false;
+                bRecalc = false;
             }
 
             // a full page of new items replaces the current list
@@ -458,7 +458,7 @@ public abstract class BaseVideoFragment extends Fragment implements BaseVideoCon
                 notifyItemRangeInserted(0, dataList.size());
             }
 
-            if(bRecacl){
+            if(bRecalc){
                 mRecyclerViewPresenter.onRecyclerViewDataChange();
             }
         }

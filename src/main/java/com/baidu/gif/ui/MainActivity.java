@@ -169,10 +169,10 @@ public class MainActivity extends BaseActivity implements NetStatusReceiver.List
 
     @Override
     public void onBackPressed() {
-        long mNowTime = System.currentTimeMillis();
-        if (mNowTime - mPressedTime > 2000) {
+        long nowTime = System.currentTimeMillis();
+        if (nowTime - mPressedTime > 2000) {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            mPressedTime = mNowTime;
+            mPressedTime = nowTime;
         } else {
             finish();
         }

@@ -129,7 +129,7 @@ public class ShareDialogFragment extends DialogFragment {
     public int videoType;
 
     private void initImages() {
-        String cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+        String downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         if (thumbUrl != null && thumbUrl.length() > 0) {
             mThumbDownloading = true;
             Networker.downloadImage(thumbUrl, new Listener<Bitmap>() {
@@ -166,7 +166,7 @@ public class ShareDialogFragment extends DialogFragment {
         }
         mGifDownloading = true;
         // The file is named by gifHash inside the public Downloads directory.
-        final String pathFile = FileHelper.joinPath(cacheDir, gifHash);
+        final String pathFile = FileHelper.joinPath(downloadsDir, gifHash);
         Networker.addFileDownload(pathFile, gifUrl, new Listener<Void>() {
             @Override
             public void onSuccess(Void response) {

@@ -20,7 +20,7 @@ public class DollImageView implements  Handler.Callback {
     private int mLoopPeriod;
     private int mOnceLoopCount;
     private int mOnceWaitingPeriod;
-    private int mCurImageID;
+    private int mCurFrameIndex;
     private int mCurLoopCount;
 
     public DollImageView(ImageView iv, int[] ResIDs, int period) {
@@ -43,9 +43,9 @@ public class DollImageView implements  Handler.Callback {
 
                 // The index moves before the image is set, so frame 0 first shows on wrap: three
                 // frames show 1, 2, 0, 1…
-                mCurImageID ++;
-                if(mCurImageID >= mLoopResIDs.length) {
-                    mCurImageID = 0;
+                mCurFrameIndex ++;
+                if(mCurFrameIndex >= mLoopResIDs.length) {
+                    mCurFrameIndex = 0;
                     mCurLoopCount ++;
 
                     // With loop = 2, the pause follows the second wrap, after frame 0 is set; loop
@@ -55,7 +55,7 @@ public class DollImageView implements  Handler.Callback {
                         bOnceWait = true;
                     };
                 }
-                mImageView.setImageResource(mLoopResIDs[mCurImageID]);
+                mImageView.setImageResource(mLoopResIDs[mCurFrameIndex]);
                 if(!bOnceWait) {
                     mHandler.sendEmptyMessageDelayed(Msg_StartLoop,mLoopPeriod);
                 }

@@ -17,7 +17,7 @@ public class GCVrVideoView extends VideoView implements MediaPlayerControl{
     /**
      * Remembers whether VR mode was last entered, so start() can restore it.
      */
-    private boolean wasStarted;
+    private boolean vrModeEntered;
 
     public GCVrVideoView(Context context) {
         super(context);
@@ -38,13 +38,13 @@ public class GCVrVideoView extends VideoView implements MediaPlayerControl{
 
     @Override
     public void enterVrMode() {
-        wasStarted = true;
+        vrModeEntered = true;
         super.enterVrMode();
     }
 
     @Override
     public void exitVrMode() {
-        wasStarted = false;
+        vrModeEntered = false;
         super.exitVrMode();
     }
 
@@ -95,7 +95,7 @@ public class GCVrVideoView extends VideoView implements MediaPlayerControl{
         super.start();
         // re-apply the last chosen mode once playback runs
         if (isInPlaybackState()) {
-            if (wasStarted) {
+            if (vrModeEntered) {
                 enterVrMode();
             } else {
                 exitVrMode();

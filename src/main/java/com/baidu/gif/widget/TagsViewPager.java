@@ -119,16 +119,16 @@ public class TagsViewPager extends LinearLayout implements View.OnClickListener 
         mDotLayout.removeAllViews();
         mDotViews.clear();
 
-        int number = 8;
+        int tagsPerPage = 8;
         // Rounds up: 17 tags give (17 + 7) / 8 = 3 pages; no tags give no pages and no dots.
-        int pages = (tagNames.size() + number - 1) / number;
+        int pages = (tagNames.size() + tagsPerPage - 1) / tagsPerPage;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         for (int i = 0; i < pages; i++) {
             ViewGroup tagsView = (ViewGroup) layoutInflater.inflate(R.layout.view_tags, mViewPager, false);
             GridLayout gridLayout = (GridLayout) tagsView.findViewById(R.id.tag_container);
 
             // Page i holds tags i*8 through i*8+7; the last page may hold fewer.
-            for (int j = i * number; j < i * number + number && j < tagNames.size(); j++) {
+            for (int j = i * tagsPerPage; j < i * tagsPerPage + tagsPerPage && j < tagNames.size(); j++) {
                 Button tagButton = (Button) layoutInflater.inflate(R.layout.button_tag, gridLayout, false);
                 tagButton.setText(tagNames.get(j));
                 tagButton.setOnClickListener(this);

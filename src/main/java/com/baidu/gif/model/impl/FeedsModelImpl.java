@@ -50,35 +50,35 @@ public class FeedsModelImpl implements FeedsModel, BaseFeedsDataSourceImpl.OnFee
 
     @Override
     public FeedsDataSource newDataSource(FeedsScene scene, ChannelBean channel) {
-        BaseFeedsDataSourceImpl dss = null;
+        BaseFeedsDataSourceImpl dataSource = null;
         // Any reflection or constructor failure returns null and registers nothing.
         try {
             Constructor constructor =
                     DATA_SOURCE_CLASSES[scene.ordinal()].getConstructor(ChannelBean.class);
-            dss = (BaseFeedsDataSourceImpl) constructor.newInstance(channel);
-            dss.setOnFeedChangeListener(this);
+            dataSource = (BaseFeedsDataSourceImpl) constructor.newInstance(channel);
+            dataSource.setOnFeedChangeListener(this);
             // Every source gets this listener, but only MAIN sources are enabled to broadcast
             // changes. Sources in all scenes receive them.
-            dss.setListenFeedChangeEnabled(scene == FeedsScene.MAIN);
+            dataSource.setListenFeedChangeEnabled(scene == FeedsScene.MAIN);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        SparseArray<WeakReference<BaseFeedsDataSourceImpl>> dsss = mDataSources.get(scene.ordinal());
+        SparseArray<WeakReference<BaseFeedsDataSourceImpl>> sceneSources = mDataSources.get(scene.ordinal());
         // A new source for the same scene and channel id replaces the older entry, and the older
         // source stops being synchronized. Weak references keep the model from holding sources
         // alive. Cleared entries stay in the map and are skipped.
-        dsss.put(channel.getId(), new WeakReference<BaseFeedsDataSourceImpl>(dss));
+        sceneSources.put(channel.getId(), new WeakReference<BaseFeedsDataSourceImpl>(dataSource));
 
-        return dss;
+        return dataSource;
     }
 
     @Override
     public void onFeedChange(BaseFeedsDataSourceImpl from, BaseFeedBean feed) {
-        for (SparseArray<WeakReference<BaseFeedsDataSourceImpl>> dss : mDataSources) {
-            for (int i = 0; i < dss.size(); i++) {
-                BaseFeedsDataSourceImpl ds = dss.valueAt(i).get();
+        for (SparseArray<WeakReference<BaseFeedsDataSourceImpl>> sceneSources : mDataSources) {
+            for (int i = 0; i < sceneSources.size(); i++) {
+                BaseFeedsDataSourceImpl ds = sceneSources.valueAt(i).get();
                 // The source that raised the change is skipped so it does not synchronize with
                 // itself.
                 if (ds != null && from != ds) {

@@ -228,20 +228,17 @@ public class ShareModelImpl implements ShareModel {
             @Override
             public void onComplete(Object o) {
                 // onError and onCancel report the same values; only onComplete differs.
-                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
-                        new Object[]{7, 2, 8, 1});
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData, 7, 2, 8, 1);
             }
 
             @Override
             public void onError(UiError uiError) {
-                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
-                        new Object[]{7, 2, 8, 2});
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData, 7, 2, 8, 2);
             }
 
             @Override
             public void onCancel() {
-                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData,
-                        new Object[]{7, 2, 8, 2});
+                Reporter.report(ReportCmds.kReportCmdIDUse, mReportData, 7, 2, 8, 2);
             }
         });
     }

@@ -78,12 +78,8 @@ public class UploadersModelImpl implements UploadersModel, BaseFeedsDataSourceIm
         BaseFeedsDataSourceImpl impl;
 
         try {
-            final Constructor<?> cs = clazz.getConstructor(new Class[] {
-                    ChannelBean.class
-            });
-            impl = (BaseFeedsDataSourceImpl) cs.newInstance(new Object[] {
-                    channel
-            });
+            final Constructor<?> constructor = clazz.getConstructor(ChannelBean.class);
+            impl = (BaseFeedsDataSourceImpl) constructor.newInstance(channel);
             // Edits made inside this source are reported back here, so they can be copied to the
             // other sources.
             impl.setOnFeedChangeListener(this);
@@ -106,8 +102,8 @@ public class UploadersModelImpl implements UploadersModel, BaseFeedsDataSourceIm
             public void onFeedChange(BaseFeedBean feed) {
                 // A change on the bean itself has no originating source, so it goes to every live
                 // source.
-                for (WeakReference<BaseFeedsDataSourceImpl> wrds : mDataSources) {
-                    BaseFeedsDataSourceImpl ds = wrds.get();
+                for (WeakReference<BaseFeedsDataSourceImpl> sourceRef : mDataSources) {
+                    BaseFeedsDataSourceImpl ds = sourceRef.get();
                     if (null != ds) {
                         ds.synchronizeFeed(feed);
                     }
@@ -167,8 +163,8 @@ public class UploadersModelImpl implements UploadersModel, BaseFeedsDataSourceIm
 
     @Override
     public void onFeedChange(BaseFeedsDataSourceImpl from, BaseFeedBean feed) {
-        for (WeakReference<BaseFeedsDataSourceImpl> wrds : mDataSources) {
-            BaseFeedsDataSourceImpl ds = wrds.get();
+        for (WeakReference<BaseFeedsDataSourceImpl> sourceRef : mDataSources) {
+            BaseFeedsDataSourceImpl ds = sourceRef.get();
             // The source that reported the change is skipped, because it already holds the new
             // state.
             if (null != ds && from != ds) {

@@ -74,11 +74,11 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
             // 滚动停止时
             reCalcActivePosition();
 
-            int lastVisitIndex = mLayoutManager.findLastVisibleItemPosition();
-            int lastItemIndex = recyclerView.getAdapter().getItemCount();
+            int lastVisibleIndex = mLayoutManager.findLastVisibleItemPosition();
+            int itemCount = recyclerView.getAdapter().getItemCount();
             // Example: 20 items with last visible index 15 gives 15 + 5 >= 20, so the view is
             // asked for more.
-            if (lastVisitIndex + PRELOAD_OFFSET >= lastItemIndex) {
+            if (lastVisibleIndex + PRELOAD_OFFSET >= itemCount) {
                 mView.onRecyclerViewReachBottom();
             }
         }
@@ -89,15 +89,15 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
     }
 
     private int calcActivePosition() {
-        int firstVisitIndex = mLayoutManager.findFirstVisibleItemPosition();
-        int lastVisitIndex = mLayoutManager.findLastVisibleItemPosition();
-        if (firstVisitIndex == RecyclerView.NO_POSITION || lastVisitIndex == RecyclerView.NO_POSITION) {
+        int firstVisibleIndex = mLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleIndex = mLayoutManager.findLastVisibleItemPosition();
+        if (firstVisibleIndex == RecyclerView.NO_POSITION || lastVisibleIndex == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
 
         ArrayList<Rect> listRect = new ArrayList<>();
         ArrayList<Integer> listTop = new ArrayList<>();
-        for (int index=firstVisitIndex; index<=lastVisitIndex; index++) {
+        for (int index=firstVisibleIndex; index<=lastVisibleIndex; index++) {
             Rect rect = new Rect();
             View v = mLayoutManager.findViewByPosition(index);
             v.getGlobalVisibleRect(rect);
@@ -114,16 +114,16 @@ public class RecyclerViewPresenter extends RecyclerView.OnScrollListener
             // near the start of the list, an item lying fully in the upper half becomes active
             if (listTop.get(index) >= 0
                     && listTop.get(index)+curRect.height()+mRecyclerView.computeVerticalScrollOffset() < recyclerViewHeight / 2) {
-                return firstVisitIndex + index;
+                return firstVisibleIndex + index;
             }
 
             if (curRect.top <= recyclerViewMid && curRect.bottom >= recyclerViewMid) {
-                return firstVisitIndex + index;
+                return firstVisibleIndex + index;
             }
         }
 
         // Fallback when no item meets either test.
-        return firstVisitIndex;
+        return firstVisibleIndex;
     }
 
 

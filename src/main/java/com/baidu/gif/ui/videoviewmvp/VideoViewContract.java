@@ -11,11 +11,11 @@ import com.baidu.sw.library.app.BaseMVPView;
 public interface VideoViewContract {
     interface View extends BaseMVPView {
         void videoResourceReady(String cacheFile);
-        void setVideoDownloadProgress(int curSize);
+        void setVideoDownloadProgress(int progress);
     }
 
     interface Presenter extends BaseMVPPresenter {
-       void startDownloadVideo(int videoType, VideoBean bean);
+       void startDownloadVideo(int position, VideoBean bean);
        void pauseDownloadVideo();
     }
 }

@@ -73,7 +73,7 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
     }
 
     @Override
-    public void showTotals(android.os.Bundle bundle) {
+    public void showTotals(Bundle bundle) {
         // A null bundle leaves both counters as they are. A missing key shows "0" rather than an
         // empty label.
         if (null != bundle) {
@@ -95,7 +95,7 @@ public class BalanceActivity extends BaseActivity implements BalanceView {
     private TextView todayCoinView;
 
     @Override
-    public void initFragments(android.os.Bundle coinInList, android.os.Bundle coinOutList) {
+    public void initFragments(Bundle coinInList, Bundle coinOutList) {
         incomeFragment = new ListFragment();
 
         // The "index" argument is what onCreate reads after recreation to tell the two restored

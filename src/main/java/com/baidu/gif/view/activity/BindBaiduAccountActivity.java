@@ -83,9 +83,9 @@ public class BindBaiduAccountActivity extends BaseActivity implements BindAccoun
     }
 
     @Override
-    public void showToast(String str) {
+    public void showToast(String text) {
         if (toast != null) {
-            toast.setText(str);
+            toast.setText(text);
             toast.show();
         }
     }

@@ -53,7 +53,7 @@ public class CommentActivity extends BaseActivity implements CommentView {
     private boolean noComments;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
         inputShown = false;
     }
@@ -75,9 +75,9 @@ public class CommentActivity extends BaseActivity implements CommentView {
     }
 
     @Override
-    public void showToast(int id, boolean start) {
+    public void showToast(int id, boolean isLong) {
         int length;
-        if (start) {
+        if (isLong) {
             length = Toast.LENGTH_LONG;
         } else {
             length = Toast.LENGTH_SHORT;
@@ -94,7 +94,7 @@ public class CommentActivity extends BaseActivity implements CommentView {
     }
 
     @Override
-    public void showComments(android.os.Bundle bundle) {
+    public void showComments(Bundle bundle) {
         // After recreation the container already holds the earlier fragment, so its adapter is
         // reused. Otherwise a new fragment is added and the adapter is handed over in onReady.
         commentFragment = (ListFragment) getSupportFragmentManager().
@@ -143,7 +143,7 @@ public class CommentActivity extends BaseActivity implements CommentView {
                     commentInput.setHint(R.string.comment_hint_default);
                 }
                 commentInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 // A second call while the keyboard is shown hides it instead.
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 inputShown = true;
@@ -154,15 +154,15 @@ public class CommentActivity extends BaseActivity implements CommentView {
     }
 
     @Override
-    public void showPlaceholder(boolean allDataFetched) {
+    public void showPlaceholder(boolean noNetwork) {
         LayoutInflater inflater = LayoutInflater.from(this);
         // true shows the no-network layout with a refresh button that reloads through the
         // presenter. false shows the no-content layout.
-        if (allDataFetched) {
-            View noContent = inflater.inflate(R.layout.view_no_network,
+        if (noNetwork) {
+            View noNetworkView = inflater.inflate(R.layout.view_no_network,
                     (ViewGroup) commentFragment.getView(), false);
-            commentFragment.setEmptyView(noContent);
-            View refresh = noContent.findViewById(R.id.refresh);
+            commentFragment.setEmptyView(noNetworkView);
+            View refresh = noNetworkView.findViewById(R.id.refresh);
             refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -183,9 +183,9 @@ public class CommentActivity extends BaseActivity implements CommentView {
      */
     public boolean isOutsideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int top = location[1];
             int bottom = top + v.getHeight();
             if (ev.getRawY() > top && ev.getRawY() < bottom) {
                 return false;

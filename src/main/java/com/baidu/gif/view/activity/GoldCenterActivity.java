@@ -378,8 +378,8 @@ public class GoldCenterActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        View view1 = view.findViewById(R.id.no);
-        view1.setVisibility(View.INVISIBLE);
+        View noView = view.findViewById(R.id.no);
+        noView.setVisibility(View.INVISIBLE);
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -79,15 +79,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Log
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1秒内重复打开时直接关闭
-        long pressFinishTime = System.currentTimeMillis();
+        long openTime = System.currentTimeMillis();
         // lastClickTime is static, so this check spans all instances. A rejected open does not
         // update it. Example: accepted at 5000 ms, a reopen at 5600 ms (600 < 1000) is closed, and
         // one at 6100 ms is accepted.
-        if (pressFinishTime - lastClickTime < 1000) {
+        if (openTime - lastClickTime < 1000) {
             // super.finish() skips this class's finish(), so no exit animation is applied.
             super.finish();
         } else {
-            lastClickTime = pressFinishTime;
+            lastClickTime = openTime;
             setContentView(R.layout.activity_login);
             findViewById(R.id.action_qq_login).setOnClickListener(this);
             LinearLayout llWeixinLogin = (LinearLayout) findViewById(R.id.action_weixin_login);

@@ -76,14 +76,14 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
     }
 
     @Override
-    public void showUpdateLayout(boolean downloadPatch) {
+    public void showUpdateLayout(boolean downloading) {
         // setDownloading looks up views that exist only in this layout, so it must run after this
         // call.
         setContentView(R.layout.activity_manual_update);
-        TextView updateNow = (TextView) findViewById(R.id.update_cancel);
-        updateNow.setSelected(true);
+        TextView cancel = (TextView) findViewById(R.id.update_cancel);
+        cancel.setSelected(true);
         // This button closes the screen without downloading.
-        updateNow.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Reporter.report(ReportCmds.kReportCmdIDUpdate, 4, deviceId, 5, version, 8, 3, 11, 1, 13, 1);
@@ -91,8 +91,8 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             }
         });
 
-        TextView updateLater = (TextView) findViewById(R.id.update_download);
-        updateLater.setOnClickListener(new View.OnClickListener() {
+        TextView download = (TextView) findViewById(R.id.update_download);
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Starts the download from the URL given in the launch extras.
@@ -101,7 +101,7 @@ public class ManualUpdateActivity extends BaseActivity implements UpdateView {
             }
         });
 
-        if (downloadPatch) {
+        if (downloading) {
             setDownloading(true);
         } else {
             setDownloading(false);

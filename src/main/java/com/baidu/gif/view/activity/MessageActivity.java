@@ -156,8 +156,8 @@ public class MessageActivity extends BaseActivity implements MessageView {
         likeFragment.setArguments(likeConfig);
         likeFragment.setCallback(new ListFragment.ListCallback() {
             @Override
-            public void onCreated(ListFragment item) {
-                messagePresenter.setLikeSource(item.getDataSource());
+            public void onCreated(ListFragment listFragment) {
+                messagePresenter.setLikeSource(listFragment.getDataSource());
             }
         });
 
@@ -166,8 +166,8 @@ public class MessageActivity extends BaseActivity implements MessageView {
         hotCommentFragment.setArguments(hotCommentConfig);
         hotCommentFragment.setCallback(new ListFragment.ListCallback() {
             @Override
-            public void onCreated(ListFragment item) {
-                messagePresenter.setHotCommentSource(item.getDataSource());
+            public void onCreated(ListFragment listFragment) {
+                messagePresenter.setHotCommentSource(listFragment.getDataSource());
             }
         });
     }

@@ -110,8 +110,8 @@ public class BaseContentFeedViewHolder extends BaseFeedViewHolder implements Bas
 
     @Override
     public void setFavoredCount(int favoredCount) {
-        TextView likeNum = getView(R.id.favorite_num);
-        likeNum.setText(String.valueOf(favoredCount));
+        TextView favoriteNum = getView(R.id.favorite_num);
+        favoriteNum.setText(String.valueOf(favoredCount));
     }
 
     @Override
@@ -141,13 +141,13 @@ public class BaseContentFeedViewHolder extends BaseFeedViewHolder implements Bas
     }
 
     private void animate(View target) {
-        PropertyValuesHolder pvhX =
+        PropertyValuesHolder pvhAlpha =
             PropertyValuesHolder.ofFloat("alpha", 1f, 0.5f, 0.1f, 0.5f, 1.3f, 1f);
-        PropertyValuesHolder pvhY =
+        PropertyValuesHolder pvhScaleX =
             PropertyValuesHolder.ofFloat("scaleX", 1f, 0.5f, 0.1f, 0.5f, 1.3f, 1f);
-        PropertyValuesHolder pvhZ =
+        PropertyValuesHolder pvhScaleY =
             PropertyValuesHolder.ofFloat("scaleY", 1f, 0.5f, 0.1f, 0.5f, 1.3f, 1f);
-        ObjectAnimator.ofPropertyValuesHolder(target, pvhX, pvhY, pvhZ)
+        ObjectAnimator.ofPropertyValuesHolder(target, pvhAlpha, pvhScaleX, pvhScaleY)
             .setDuration(300)
             .start();
     }

@@ -19,7 +19,7 @@ public class TextFeedViewHolder extends BaseContentFeedViewHolder implements Tex
     @Override
     public void setContent(String content) {
         // Looks up R.id.content on every call, so that view must exist in this row's layout.
-        TextView contentView = (TextView) getView(R.id.content);
+        TextView contentView = getView(R.id.content);
         contentView.setText(content);
     }
 

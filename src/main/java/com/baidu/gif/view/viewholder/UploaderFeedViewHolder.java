@@ -29,10 +29,10 @@ public class UploaderFeedViewHolder extends BaseFeedViewHolder implements Upload
     public UploaderFeedViewHolder(View rootView) {
         super(rootView);
 
-        mAvatarImageView = (NetworkImageView) getView(R.id.uploader_avatar);
+        mAvatarImageView = getView(R.id.uploader_avatar);
         mAvatarImageView.setDefaultImageResId(R.drawable.avatar_placeholder);
 
-        mSubscribeButton = (Button) getView(R.id.uploader_subscribe);
+        mSubscribeButton = getView(R.id.uploader_subscribe);
         // Assumes the bound presenter is an UploaderFeedPresenter.
         mSubscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,26 +59,26 @@ public class UploaderFeedViewHolder extends BaseFeedViewHolder implements Upload
 
     @Override
     public void setName(String name) {
-        TextView name_tv = (TextView) getView(R.id.uploader_name);
-        name_tv.setText(name);
+        TextView nameView = getView(R.id.uploader_name);
+        nameView.setText(name);
     }
 
     @Override
     public void setSubscribedCount(int subscribedCount) {
-        TextView subscribedCountView = (TextView) getView(R.id.subscribed_count);
+        TextView subscribedCountView = getView(R.id.subscribed_count);
         // The count is converted to a String because setText(int) would treat it as a resource id.
         subscribedCountView.setText(String.valueOf(subscribedCount));
     }
 
     @Override
     public void setUploadCount(int uploadCount) {
-        TextView uploadCountView = (TextView) getView(R.id.upload_count);
+        TextView uploadCountView = getView(R.id.upload_count);
         uploadCountView.setText(String.valueOf(uploadCount));
     }
 
     @Override
     public void setDesc(String desc) {
-        TextView descView = (TextView) getView(R.id.uploader_desc);
+        TextView descView = getView(R.id.uploader_desc);
         descView.setText(desc);
     }
 

@@ -43,14 +43,14 @@ public class VideoFeedViewHolder extends BaseContentFeedViewHolder implements Vi
     public VideoFeedViewHolder(final View rootView) {
         super(rootView);
 
-        mMediaContainer = (FrameLayout) getView(R.id.media_container);
+        mMediaContainer = getView(R.id.media_container);
 
-        mProgressBar = (ProgressBar) getView(R.id.video_download_progress);
+        mProgressBar = getView(R.id.video_download_progress);
 
-        mPosterImageView = (NetworkImageView) getView(R.id.poster);
+        mPosterImageView = getView(R.id.poster);
 
-        mVideoView = (TextureVideoView) getView(R.id.video);
-        mPlayManual = (ImageView) getView(R.id.play_manual);
+        mVideoView = getView(R.id.video);
+        mPlayManual = getView(R.id.play_manual);
         mPlayContinue = getView(R.id.play_continue);
 
         mVideoController = new VideoControllerView(mVideoView.getContext());
@@ -165,7 +165,7 @@ public class VideoFeedViewHolder extends BaseContentFeedViewHolder implements Vi
 
     @Override
     public void setTitle(String title) {
-        TextView tv = (TextView) getView(R.id.title);
+        TextView tv = getView(R.id.title);
         // isEmpty covers null too; such titles are removed from layout with GONE.
         if (TextUtils.isEmpty(title)) {
             tv.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class VideoFeedViewHolder extends BaseContentFeedViewHolder implements Vi
 
     @Override
     public void setMobileTipVisible(boolean visible) {
-        View mobileTip = getView(com.baidu.gif.R.id.mobile_tip);
+        View mobileTip = getView(R.id.mobile_tip);
         mobileTip.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

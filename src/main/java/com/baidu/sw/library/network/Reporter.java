@@ -197,9 +197,9 @@ public class Reporter implements Handler.Callback {
     private void initCommonData() {
         mCommonData = new HashMap<>();
         mCommonData.put("cuid", mCuid); // 手机的cuid
-        String ANDROID_ID = Settings.System.getString(mApplication.getContentResolver(),
+        String androidId = Settings.System.getString(mApplication.getContentResolver(),
                 Settings.System.ANDROID_ID);
-        mCommonData.put("adid", ANDROID_ID); // Android手机的唯一身份标识AndroidID
+        mCommonData.put("adid", androidId); // Android手机的唯一身份标识AndroidID
         mCommonData.put("o", "Android"); // 操作系统
         mCommonData.put("sv", android.os.Build.VERSION.RELEASE); // 操作系统版本号
         mCommonData.put("m", android.os.Build.BRAND + " " + android.os.Build.MODEL); // 机型

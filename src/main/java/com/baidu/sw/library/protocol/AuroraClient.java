@@ -198,7 +198,7 @@ public class AuroraClient {
 	private byte[] packData(int requestMsgType, byte[] data){
 
 		Tea tea = new Tea();
-		byte[] enpryptData = tea.Encrypt(data);
+		byte[] encryptedData = tea.Encrypt(data);
 
 		_commonHeaderBuilder.setSeq(_commonHeaderBuilder.getSeq() + 1);
 		Header.CommonHeader commonheader = _commonHeaderBuilder.build();
@@ -206,14 +206,14 @@ public class AuroraClient {
 
 
 		byte[] headerSize = IntToBytes(byteCommonHeader.length);
-		byte[] byteBodySize = IntToBytes(enpryptData.length);
+		byte[] byteBodySize = IntToBytes(encryptedData.length);
 		byte[] byteMsgType = ShortToByte((short) requestMsgType);
-		byte[] Result = new byte[byteCommonHeader.length + 6 + 4 + 2 + enpryptData.length];
+		byte[] Result = new byte[byteCommonHeader.length + 6 + 4 + 2 + encryptedData.length];
 		System.arraycopy(headerSize,0,Result,0,4);
 		System.arraycopy(byteCommonHeader,0,Result,4+2,byteCommonHeader.length);
 		System.arraycopy(byteBodySize,0,Result,byteCommonHeader.length + 6,4);
 		System.arraycopy(byteMsgType,0,Result,byteCommonHeader.length + 6 + 4,2);
-		System.arraycopy(enpryptData,0,Result, byteCommonHeader.length + 6 + 4 + 2,enpryptData.length);
+		System.arraycopy(encryptedData,0,Result, byteCommonHeader.length + 6 + 4 + 2,encryptedData.length);
 
 		return Result;
 	}

@@ -48,8 +48,7 @@ public class AuroraService {
         mAuroraClients.put(serviceID, auroraClient);
     }
 
-     public void request(int serviceID, int msgType, byte[] data, final OnResponseListener l) {
-	     final OnResponseListener listener = l;
+     public void request(int serviceID, int msgType, byte[] data, final OnResponseListener listener) {
 	     mAuroraClients.get(serviceID).request(msgType, data, new AuroraClient.OnResponseListener() {
 	         @Override
 	         public void onResponse(byte[] data, int errCode, int serviceId, int msgType) {

@@ -245,7 +245,7 @@ public abstract class BaseFeedsDataSourceImpl implements FeedsDataSource, BaseFe
      * list is null when its key is missing or null.
      */
     protected Object[] parseResponse(JSONObject response) {
-        Object[] os = null;
+        Object[] parsed = null;
 
         try {
             int code = response.getInt("code");
@@ -280,13 +280,13 @@ public abstract class BaseFeedsDataSourceImpl implements FeedsDataSource, BaseFe
                     }
                 }
 
-                os = new Object[]{feeds, extraFeeds, bannerImageAds, extraVersion};
+                parsed = new Object[]{feeds, extraFeeds, bannerImageAds, extraVersion};
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return os;
+        return parsed;
     }
 
     /**
