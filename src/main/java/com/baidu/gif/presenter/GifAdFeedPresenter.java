@@ -44,7 +44,7 @@ public class GifAdFeedPresenter extends BaseAdFeedPresenter {
 	}
 	
 	/**
-	 * Without a network, it only shows the no-network toast. Any other type starts a download, even one
+	 * Without a network, it only shows the no-network toast. Any network starts a download, even one
 	 * already in progress.
 	 */
 	public void playManual() {

@@ -181,8 +181,8 @@ public class ShareModelImpl implements ShareModel {
     }
 
     private boolean shareWebpageToWXScene(int scene, String desc, Bitmap thumb, String shareUrl) {
-        // Scene 1 maps to the WeChat session, and every other scene to the timeline. An empty description
-        // falls back to the app name.
+        // Scene 1 maps to the WeChat session, and every other scene to the timeline. An empty
+        // description falls back to the app name.
         int wxScene = SendMessageToWX.Req.WXSceneTimeline;
         String title = mContext.getResources().getString(R.string.app_name);
         if (scene == 1) {
